@@ -569,7 +569,7 @@ public class MagazineFragment extends Fragment {
                         .setPositiveButton(getString(R.string.next), (dialog, id) -> {
                     activity.getSharedPref().setPermissionAsked(true);
 
-                    itemClickHandler(position);
+                    downloadArticle(position);
                 });
 
                 AlertDialog alert = builder.create();

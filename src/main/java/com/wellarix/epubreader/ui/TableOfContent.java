@@ -441,7 +441,7 @@ public class TableOfContent extends LinearLayout implements View.OnClickListener
                     SideBarItem sideBarSubSubItem = new SideBarItem(tocSubSubReference, subsubId);
 
                     for (AudioItem audioItem : audioItems) {
-                        if (audioItem.getId() != subId) {
+                        if (audioItem.getId() != subsubId) {
                             continue;
                         }
                         if (audioItem.getAudioName() != null) {
