@@ -688,6 +688,8 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
             try {
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // AudioXmlHelper reads localName, which only a namespace-aware parser fills
+                spf.setNamespaceAware(true);
                 // do not resolve external entities where the parser allows turning them off
                 try {
                     spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

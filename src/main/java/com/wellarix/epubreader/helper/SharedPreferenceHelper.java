@@ -11,6 +11,7 @@ import com.wellarix.epubreader.ArticleReaderActivity;
 import com.wellarix.epubreader.EpubReaderActivity;
 import com.wellarix.epubreader.R;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
@@ -314,7 +315,7 @@ public class SharedPreferenceHelper {
         editor.apply();
     }
 
-    public Set<String> getAudioTypes() {
+    public ArrayList<String> getAudioTypes() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
 
         Set<String> audioTypes = new HashSet<>();
@@ -322,7 +323,7 @@ public class SharedPreferenceHelper {
         audioTypes.add("slow:Enunciated");
         audioTypes.add("street:Modern");
 
-        return sharedPreferences.getStringSet("audioTypes", audioTypes);
+        return new ArrayList<>(sharedPreferences.getStringSet("audioTypes", audioTypes));
     }
 
     public String userEmail() {

@@ -740,7 +740,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                     popoverView.dismiss();
                 }
 
-                currentAudioSpeed = view.getTag().toString();
+                currentAudioSpeed = buttonView.getTag().toString();
                 activity.sharedPreferenceHelper.saveSelectedAudioType("article_audio_speed", currentAudioSpeed);
                 if (mPlayer != null && playerIsReady) {
                     //remember the relative position so the new track resumes at the same point
@@ -761,7 +761,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                     popoverView.dismiss();
                 }
 
-                currentAudioSpeed = view.getTag().toString();
+                currentAudioSpeed = buttonView.getTag().toString();
                 activity.sharedPreferenceHelper.saveSelectedAudioType("article_audio_speed", currentAudioSpeed);
                 if (mPlayer != null && playerIsReady) {
                     //remember the relative position so the new track resumes at the same point
@@ -781,7 +781,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                     popoverView.dismiss();
                 }
 
-                currentAudioSpeed = view.getTag().toString();
+                currentAudioSpeed = buttonView.getTag().toString();
                 activity.sharedPreferenceHelper.saveSelectedAudioType("article_audio_speed", currentAudioSpeed);
                 if (mPlayer != null && playerIsReady) {
                     //remember the relative position so the new track resumes at the same point

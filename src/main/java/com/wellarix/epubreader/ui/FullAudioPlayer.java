@@ -924,7 +924,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 popoverView.dismiss();
             }
             if (item != null) {
-                currentAudioSpeed = view.getTag().toString();
+                currentAudioSpeed = v.getTag().toString();
                 if (mPlayer != null && playerIsReady) {
                     Float seekPoint = Float.valueOf((float) mPlayer.getCurrentPosition());
                     Float totalTime = Float.valueOf((float) mPlayer.getDuration());
@@ -943,7 +943,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 popoverView.dismiss();
             }
             if (item != null) {
-                currentAudioSpeed = view.getTag().toString();
+                currentAudioSpeed = v.getTag().toString();
                 if (mPlayer != null && playerIsReady) {
                     Float seekPoint = Float.valueOf((float) mPlayer.getCurrentPosition());
                     Float totalTime = Float.valueOf((float) mPlayer.getDuration());
@@ -962,7 +962,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 popoverView.dismiss();
             }
             if (item != null) {
-                currentAudioSpeed = view.getTag().toString();
+                currentAudioSpeed = v.getTag().toString();
                 if (mPlayer != null && playerIsReady) {
                     Float seekPoint = Float.valueOf((float) mPlayer.getCurrentPosition());
                     Float totalTime = Float.valueOf((float) mPlayer.getDuration());
@@ -1019,7 +1019,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
         } else if (tagText.equals("jump")) {
             if (item != null) {
                 activity.jumpToChapter(item);
-                view.setEnabled(false);
+                v.setEnabled(false);
                 activity.jumpToChapterHolder.setAlpha(0.5f);
             }
         }

@@ -1,0 +1,39 @@
+package com.wellarix.epubreader.utils;
+
+import java.util.Locale;
+
+public class StringUtils {
+
+    /**
+     * Formats milliseconds as "m:ss", or "h:mm:ss" from one hour on.
+     */
+    public static String getTimeString(long millis) {
+        long totalSeconds = millis / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds % 3600) / 60;
+        long seconds = totalSeconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%d:%02d", minutes, seconds);
+    }
+
+    /**
+     * Reads "mm:ss" or "hh:mm:ss" as milliseconds; null or "" gives 0.
+     */
+    public static int timeFromString(String timeString) {
+        if (timeString == null || timeString.equals(""))
+            return 0;
+        String[] timeTokens = timeString.split(":");
+        int totalSecond = 0;
+        if (timeTokens.length == 2) {
+            totalSecond += Integer.parseInt(timeTokens[1]);
+            totalSecond += Integer.parseInt(timeTokens[0]) * 60;
+        } else if (timeTokens.length == 3) {
+            totalSecond += Integer.parseInt(timeTokens[2]);
+            totalSecond += Integer.parseInt(timeTokens[1]) * 60;
+            totalSecond += Integer.parseInt(timeTokens[0]) * 60 * 60;
+        }
+        return totalSecond * 1000;
+    }
+}

@@ -1,0 +1,1 @@
+document.querySelectorAll(".splide").forEach(function(el){new Splide(el).mount();});
