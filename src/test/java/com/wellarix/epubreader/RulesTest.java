@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.wellarix.epubreader.business.DownloadError;
@@ -23,7 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,6 +76,63 @@ public class RulesTest extends AppTest {
         assertEquals(1, read.downloaded);
         assertEquals("1800000000", read.updatedAt);
         assertEquals(0, db.getBookWithId("111").get(0).downloaded);
+    }
+
+    private static final String OLD_BOOK_TABLE = "CREATE TABLE BOOK(ID INTEGER PRIMARY KEY, AUDIO_DURATION TEXT,"
+            + " BOOK_ID INTEGER, BUNDLE_ID INTEGER, DESCRIPTION TEXT, DOWNLOAD_URL TEXT, DOWNLOADED INTEGER,"
+            + " FREE INTEGER, IMAGE TEXT, JSON_DATA TEXT, ORDER_ID TEXT, SIZE TEXT, TITLE TEXT, UPDATED_AT TEXT";
+
+    private static List<String> columns(SQLiteDatabase db, String table) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(1));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void upgradeFromEachOlderVersionGivesTheTablesOfANewInstall() {
+        DatabaseHandler handler = DatabaseHandler.getInstance();
+        SQLiteDatabase fresh = SQLiteDatabase.create(null);
+        handler.onCreate(fresh);
+        String[] bookTables = {OLD_BOOK_TABLE + ")", OLD_BOOK_TABLE + ")",
+                OLD_BOOK_TABLE + ", TEXT_DOWNLOAD_URL TEXT, TEXT_UPDATED_AT TEXT, FILE_SIZE TEXT, TEXT_FILE_SIZE TEXT)"};
+        for (int version = 4; version <= 6; version++) {
+            SQLiteDatabase old = SQLiteDatabase.create(null);
+            old.execSQL(bookTables[version - 4]);
+            handler.onUpgrade(old, version, 8);
+            assertEquals(columns(fresh, "BOOK"), columns(old, "BOOK"));
+            assertEquals(columns(fresh, "ARTICLE"), columns(old, "ARTICLE"));
+        }
+    }
+
+    @Test
+    public void getBooksReadsTheStoredLaterColumns() {
+        DatabaseHandler.getInstance().addBook(book("FREE", 111, "Bonjour", 0));
+        Book stored = DatabaseHandler.getInstance().getBooks("111", "511", "FREE").get(0);
+        assertEquals("1", stored.fileSize);
+        assertEquals("1714000000", stored.currentUpdatedAtText);
+    }
+
+    @Test
+    public void everyBookReaderTakesSeveralRowsOfAnOldTable() {
+        DatabaseHandler handler = DatabaseHandler.getInstance();
+        SQLiteDatabase db = handler.getWritableDatabase();
+        List<Function<DatabaseHandler, List<Book>>> readers = Arrays.asList(h -> h.getBooks("111", "511", "FREE"),
+                h -> h.getBooks2("111", "511"), h -> h.getBookWithId("111"), h -> h.getBooksWithStatus("0", true),
+                DatabaseHandler::getFreeBooks);
+        for (Function<DatabaseHandler, List<Book>> reader : readers) {
+            db.execSQL("DROP TABLE BOOK");
+            db.execSQL(OLD_BOOK_TABLE + ")");
+            for (String title : new String[]{"Bonjour", "Bonjour again"}) {
+                db.execSQL("INSERT INTO BOOK (BOOK_ID, BUNDLE_ID, ORDER_ID, TITLE, DOWNLOADED) VALUES (?, ?, ?, ?, ?)",
+                        new Object[]{111, 511, "FREE", title, 0});
+            }
+            assertEquals("Bonjour", reader.apply(handler).get(0).title);
+            assertTrue(columns(db, "BOOK").contains("COVER"));
+        }
     }
 
     /** Runs FileExtract as FileDownloadManager does and returns the last state it reported. */

@@ -64,6 +64,7 @@ public class ArticleApi {
         if(this.isBusy){
             return;
         }
+        this.isBusy = true;
 
         Map<String, String> params = getParams();
 

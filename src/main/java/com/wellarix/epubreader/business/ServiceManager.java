@@ -126,6 +126,7 @@ public class ServiceManager {
             return;
         }
 
+        isBusy = true;
         isSilentRefresh = silentRefresh;
         try {
             getOrders(userEmail(), userPassword());

@@ -154,25 +154,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * SQLiteOpenHelper calls this when the stored version is below DATABASE_VERSION. Every case
-     * ends in break, so only the branch for oldVersion runs and nothing falls through into later
-     * branches.
+     * SQLiteOpenHelper calls this when the stored version is below DATABASE_VERSION. Cases 5 and 6
+     * fall through, so each version runs its own branch and every later one up to case 7.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         switch (oldVersion) {
-            // This branch appends the seven columns that follow UPDATED_AT in onCreate. Each ALTER
-            // TABLE ADD COLUMN leaves existing rows with NULL in the new column.
+            // This branch appends the first four of the seven columns that follow UPDATED_AT in
+            // onCreate; case 6 adds the other three. Each ALTER TABLE ADD COLUMN leaves existing
+            // rows with NULL in the new column.
             case 5:
                 db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
                 db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
                 db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
                 db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
-                db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
-                db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
-                db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
-                break;
 
             // This branch adds only the last three BOOK columns: CURRENT_UPDATED_AT,
             // TEXT_CURRENT_UPDATED_AT and COVER.
@@ -180,7 +176,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
                 db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
                 db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
-                break;
 
             // This branch touches only ARTICLE; BOOK is left as it is.
             case 7:
@@ -212,7 +207,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 break;
 
             // Any other stored version lands here. BOOK is created only if missing (IF NOT
-            // EXISTS), so an existing BOOK table keeps its rows.
+            // EXISTS), so an existing BOOK table keeps its rows and gets the columns it lacks.
             default:
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_BOOKS + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
                         + AUDIO_DURATION + " TEXT,"
@@ -235,6 +230,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         + CURRENT_UPDATED_AT + " TEXT,"
                         + TEXT_CURRENT_UPDATED_AT + " TEXT,"
                         + COVER + " TEXT" + ")");
+                Cursor columns = db.rawQuery("SELECT * FROM " + TABLE_BOOKS + " LIMIT 0", null);
+                for (String column : new String[]{TEXT_DOWNLOAD_URL, TEXT_UPDATED_AT, FILE_SIZE, TEXT_FILE_SIZE, CURRENT_UPDATED_AT, TEXT_CURRENT_UPDATED_AT, COVER}) {
+                    if (columns.getColumnIndex(column) == -1) {
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + column + " TEXT");
+                    }
+                }
+                columns.close();
 
                 db.execSQL("CREATE TABLE " + TABLE_ARTICLE + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
                         + ARTICLE_ID + " INTEGER,"
@@ -332,42 +334,63 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // getColumnIndex returns -1 when the result set has no such column, which is the
                 // case for a BOOK table made before these seven columns were part of the schema.
                 // The ALTER TABLE adds the column to the table itself, so queries run after it see
-                // the column.
+                // the column; it runs on the first row only, as the result set keeps its columns.
+                // The field then gets a default, and otherwise the stored value.
                 if (cursor.getColumnIndex(TEXT_DOWNLOAD_URL) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
+                    book.textDownloadUrl = "";
+                } else {
+                    book.textDownloadUrl = cursor.getString(cursor.getColumnIndex(TEXT_DOWNLOAD_URL));
                 }
 
                 if (cursor.getColumnIndex(TEXT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
+                    book.textUpdatedAt = Constants.defaultBookUpdateTime;
+                } else {
+                    book.textUpdatedAt = cursor.getString(cursor.getColumnIndex(TEXT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
+                    book.fileSize = "";
+                } else {
+                    book.fileSize = cursor.getString(cursor.getColumnIndex(FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(TEXT_FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
+                    book.textFileSize = "";
+                } else {
+                    book.textFileSize = cursor.getString(cursor.getColumnIndex(TEXT_FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
+                    book.currentUpdatedAt = Constants.defaultBookUpdateTime;
+                } else {
+                    book.currentUpdatedAt = cursor.getString(cursor.getColumnIndex(CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
+                    book.currentUpdatedAtText = Constants.defaultBookUpdateTime;
+                } else {
+                    book.currentUpdatedAtText = cursor.getString(cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(COVER) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
+                    book.cover = "";
+                } else {
+                    book.cover = cursor.getString(cursor.getColumnIndex(COVER));
                 }
-
-                book.textDownloadUrl = "";
-                book.textUpdatedAt = Constants.defaultBookUpdateTime;
-                book.fileSize = "";
-                book.textFileSize = "";
-                book.cover = "";
-                book.currentUpdatedAt = Constants.defaultBookUpdateTime;
-                book.currentUpdatedAtText = Constants.defaultBookUpdateTime;
 
                 books.add(book);
             } while (cursor.moveToNext());
@@ -408,42 +431,48 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // default: an empty string for the URL and sizes, Constants.defaultBookUpdateTime
                 // for the timestamps, and null for the cover.
                 if (cursor.getColumnIndex(TEXT_DOWNLOAD_URL) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
                     book.textDownloadUrl = "";
                 } else {
                     book.textDownloadUrl = cursor.getString(cursor.getColumnIndex(TEXT_DOWNLOAD_URL));
                 }
 
                 if (cursor.getColumnIndex(TEXT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
                     book.textUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.textUpdatedAt = cursor.getString(cursor.getColumnIndex(TEXT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
                     book.fileSize = "";
                 } else {
                     book.fileSize = cursor.getString(cursor.getColumnIndex(FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(TEXT_FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
                     book.textFileSize = "";
                 } else {
                     book.textFileSize = cursor.getString(cursor.getColumnIndex(TEXT_FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAt = cursor.getString(cursor.getColumnIndex(CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAtText = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAtText = cursor.getString(cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT));
@@ -452,7 +481,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // cover ends up null both here and when the stored COVER value is NULL, so callers
                 // must handle null as well as stored text.
                 if (cursor.getColumnIndex(COVER) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
                     book.cover = null;
                 } else {
                     book.cover = cursor.getString(cursor.getColumnIndex(COVER));
@@ -494,49 +524,56 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book.updatedAt = cursor.getString(cursor.getColumnIndex(UPDATED_AT));
 
                 if (cursor.getColumnIndex(TEXT_DOWNLOAD_URL) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
                     book.textDownloadUrl = "";
                 } else {
                     book.textDownloadUrl = cursor.getString(cursor.getColumnIndex(TEXT_DOWNLOAD_URL));
                 }
 
                 if (cursor.getColumnIndex(TEXT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
                     book.textUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.textUpdatedAt = cursor.getString(cursor.getColumnIndex(TEXT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
                     book.fileSize = "";
                 } else {
                     book.fileSize = cursor.getString(cursor.getColumnIndex(FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(TEXT_FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
                     book.textFileSize = "";
                 } else {
                     book.textFileSize = cursor.getString(cursor.getColumnIndex(TEXT_FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAt = cursor.getString(cursor.getColumnIndex(CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAtText = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAtText = cursor.getString(cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(COVER) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
                     book.cover = null;
                 } else {
                     book.cover = cursor.getString(cursor.getColumnIndex(COVER));
@@ -591,49 +628,56 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book.updatedAt = cursor.getString(cursor.getColumnIndex(UPDATED_AT));
 
                 if (cursor.getColumnIndex(TEXT_DOWNLOAD_URL) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
                     book.textDownloadUrl = "";
                 } else {
                     book.textDownloadUrl = cursor.getString(cursor.getColumnIndex(TEXT_DOWNLOAD_URL));
                 }
 
                 if (cursor.getColumnIndex(TEXT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
                     book.textUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.textUpdatedAt = cursor.getString(cursor.getColumnIndex(TEXT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
                     book.fileSize = "";
                 } else {
                     book.fileSize = cursor.getString(cursor.getColumnIndex(FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(TEXT_FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
                     book.textFileSize = "";
                 } else {
                     book.textFileSize = cursor.getString(cursor.getColumnIndex(TEXT_FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAt = cursor.getString(cursor.getColumnIndex(CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAtText = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAtText = cursor.getString(cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(COVER) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
                     book.cover = null;
                 } else {
                     book.cover = cursor.getString(cursor.getColumnIndex(COVER));
@@ -688,49 +732,56 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book.updatedAt = cursor.getString(cursor.getColumnIndex(UPDATED_AT));
 
                 if (cursor.getColumnIndex(TEXT_DOWNLOAD_URL) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_DOWNLOAD_URL + " TEXT");
                     book.textDownloadUrl = "";
                 } else {
                     book.textDownloadUrl = cursor.getString(cursor.getColumnIndex(TEXT_DOWNLOAD_URL));
                 }
 
                 if (cursor.getColumnIndex(TEXT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_UPDATED_AT + " TEXT");
                     book.textUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.textUpdatedAt = cursor.getString(cursor.getColumnIndex(TEXT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + FILE_SIZE + " TEXT");
                     book.fileSize = "";
                 } else {
                     book.fileSize = cursor.getString(cursor.getColumnIndex(FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(TEXT_FILE_SIZE) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_FILE_SIZE + " TEXT");
                     book.textFileSize = "";
                 } else {
                     book.textFileSize = cursor.getString(cursor.getColumnIndex(TEXT_FILE_SIZE));
                 }
 
                 if (cursor.getColumnIndex(CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAt = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAt = cursor.getString(cursor.getColumnIndex(CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + TEXT_CURRENT_UPDATED_AT + " TEXT");
                     book.currentUpdatedAtText = Constants.defaultBookUpdateTime;
                 } else {
                     book.currentUpdatedAtText = cursor.getString(cursor.getColumnIndex(TEXT_CURRENT_UPDATED_AT));
                 }
 
                 if (cursor.getColumnIndex(COVER) == -1) {
-                    db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
+                    if (cursor.isFirst())
+                        db.execSQL("ALTER TABLE " + TABLE_BOOKS + " ADD COLUMN " + COVER + " TEXT");
                     book.cover = null;
                 } else {
                     book.cover = cursor.getString(cursor.getColumnIndex(COVER));

@@ -15,7 +15,7 @@ public abstract class AdvancedAsyncTask<INPUT, PROGRESS, OUTPUT> {
      * This is only a request. Nothing stops doInBackground, which has to poll isCancelled() and
      * return early itself.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Future<OUTPUT> outputFuture;
 
     /**
