@@ -138,7 +138,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
         // Bound through the application context, so onDestroy must unbind through that same
         // context.
         Intent serviceIntent = new Intent(getApplicationContext(), MediaPlayerService.class);
-        getApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        bound = getApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 
         // Get the shared instance of the Tracker
         EpubReaderApplication application = (EpubReaderApplication) getApplication();
@@ -383,7 +383,8 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
 
     @Override
     public void onBackPressed() {
-        if (drawer.isDrawerOpen(Gravity.START)) {
+        // the drawer is not set up yet when the setup in onCreate fails
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
             saveTranscriptPosition();
@@ -707,7 +708,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
         loadingView.setVisibility(View.GONE);
         for (String v:
                 stacks) {
-            webView.loadUrl(v);
+            webView.evaluateJavascript(v, null);
         }
 
         stacks = new ArrayList<>();

@@ -53,9 +53,11 @@ public class ArticleWebInterface {
 				if (x > 0) activity.tocItems.get(x - 1).offsetBottom = positionArr[x] - 1;
 			}
 			// The first item is pinned to the page top, and the last runs to the full scroll
-			// height.
-			activity.tocItems.get(0).offsetTop = 0;
-			activity.tocItems.get(arrCount - 1).offsetBottom = activity.scrollHeight;
+			// height. An article without sections reports no positions.
+			if (arrCount > 0) {
+				activity.tocItems.get(0).offsetTop = 0;
+				activity.tocItems.get(arrCount - 1).offsetBottom = activity.scrollHeight;
+			}
 			activity.tableOfContent.createSidebarList();
 			activity.updateTitle();
 			activity.scrollToSavedPosition();

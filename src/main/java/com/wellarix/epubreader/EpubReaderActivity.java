@@ -60,7 +60,6 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -171,7 +170,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
         Intent playerIntent = new Intent(getApplicationContext(), MediaPlayerService.class);
         // Binding goes through the application context, and onDestroy unbinds through the same
         // context. The two calls must keep using the same context.
-        getApplicationContext().bindService(playerIntent, connection, Context.BIND_AUTO_CREATE);
+        bound = getApplicationContext().bindService(playerIntent, connection, Context.BIND_AUTO_CREATE);
 
         // handle headphone disconnect or connect
         musicReceiver = new MusicIntentReceiver();
@@ -294,18 +293,23 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
                 // catch handles it, and the loading screen stays up.
                 FileInputStream fis = new FileInputStream(listFile[0]);
                 EpubReader epubReader = new EpubReader();
-                book = epubReader.readEpub(fis);
+                try {
+                    book = epubReader.readEpub(fis);
+                } finally {
+                    fis.close();
+                }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 // Decodes the cover at half width and half height, a quarter of the pixels. For
                 // example, 1200x1800 becomes 600x900.
                 options.inSampleSize = 2;
-                // A book without a cover image throws here. The rest of the loading is then
-                // skipped.
-                Bitmap img = BitmapFactory.decodeByteArray(book.getCoverImage().getData(),0,book.getCoverImage().getData().length,options);
+                // A book without a cover image keeps the loading image as it is.
+                if (book.getCoverImage() != null) {
+                    Bitmap img = BitmapFactory.decodeByteArray(book.getCoverImage().getData(),0,book.getCoverImage().getData().length,options);
 
-                loadingImage.setImageBitmap(img);
+                    loadingImage.setImageBitmap(img);
+                }
                 setTitle(bookTitle);
 
                 DownloadResource(basePath);
@@ -708,7 +712,8 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (final FileNotFoundException e) {
+            myInput.close();
+        } catch (final IOException e) {
             e.printStackTrace();
         }
     }
@@ -776,11 +781,11 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
     }
 
     private void DownloadResource(String basePath) {
-        try {
-            final File baseDir = new File(basePath);
-            // The catch wraps the whole loop, so a failure on one resource stops every resource
-            // after it from being written.
-            for (final Resource resource : book.getResources().getAll()) {
+        final File baseDir = new File(basePath);
+        // The catch sits inside the loop, so a failure on one resource skips only that
+        // resource.
+        for (final Resource resource : book.getResources().getAll()) {
+            try {
                 // Only JPG, PNG, GIF and CSS resources are extracted to disk. Other types stay
                 // inside the epub.
                 if ((resource.getMediaType() == MediatypeService.JPG || resource.getMediaType() == MediatypeService.PNG || resource.getMediaType() == MediatypeService.GIF)) {
@@ -812,8 +817,8 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
                     stream.write(resource.getData());
                     stream.close();
                 }
-            }
-        } catch (Exception e) {}
+            } catch (Exception e) {}
+        }
     }
 
     public void enterCarMode() {
@@ -917,8 +922,8 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
             //returned after bindService execute
             MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
             mediaPlayerService = binder.getService();
-            // bound becomes true only after the connection arrives. If the service never
-            // connected, onDestroy skips unbinding.
+            // bound is already true from bindService, so onDestroy unbinds even if the service
+            // never connected.
             bound = true;
 
             mediaPlayerService.setCallbacks(EpubReaderActivity.this);

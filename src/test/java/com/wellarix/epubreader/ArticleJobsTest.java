@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -199,6 +201,49 @@ public class ArticleJobsTest extends AppTest {
         ArticleReaderActivity again = reader(tapArticle(activity, 1));
         pageAnswers(again, pageFinished(again));
         assertEquals("scrollToWithHeight(1300, 2000); ", lastScript(again));
+    }
+
+    // Job 28: a script asked for before the page has loaded runs as a script once the page is in.
+    @Test
+    public void scriptsQueuedBeforeThePageLoadsRunAsScripts() {
+        ArticleReaderActivity reader = reader(tapArticle(articleList(), 1));
+        reader.scrollToSavedPosition();
+        reader.runQueue();   // what the injection script's answer does
+        assertEquals("scrollToWithHeight(0, 0); ", lastScript(reader));
+        assertNull(shadowOf(reader.webView).getLastLoadedUrl());
+    }
+
+    // Job 28: an article without sections reports no positions; the page is shown all the same.
+    @Test
+    public void articleWithoutSectionsIsShown() {
+        ArticleReaderActivity reader = reader(tapArticle(articleList(), 1));
+        ArticleWebInterface page = pageFinished(reader);
+        page.onScroll(0, 2000);
+        page.magazineTOC("[]");
+        page.magazineScrollPos(new int[0]);
+        settle();
+        assertEquals(View.VISIBLE, reader.webView.getVisibility());
+    }
+
+    // Job 19: with no external files folder the reader leaves at once.
+    @Test
+    public void readerLeavesWithoutAnExternalFilesFolder() {
+        Intent intent = tapArticle(articleList(), 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        ArticleReaderActivity reader = Robolectric.buildActivity(ArticleReaderActivity.class, intent).setup().get();
+        assertTrue(reader.isFinishing());
+    }
+
+    // Job 19: an offline article with no stored copy leaves at once; the reader lets go of the player service
+    // even though the service has not answered yet.
+    @Test
+    public void readerLeftBeforeTheServiceAnswersUnbindsIt() {
+        Intent intent = new Intent(app, ArticleReaderActivity.class).putExtra("article_id", "301").putExtra("is_offline", true);
+        shadowOf(Looper.getMainLooper()).pause();
+        ArticleReaderActivity reader = Robolectric.buildActivity(ArticleReaderActivity.class, intent).create().destroy().get();
+        assertTrue(reader.isFinishing());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Job 29: the article's audio through MediaPlayerService: play, Normal / Enunciated / Modern, skip, loop.

@@ -53,12 +53,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** Jobs 20 to 27: the free book 111 downloaded from the server, opened from the library's intent. */
 @Config(shadows = ReaderJobsTest.PageWebView.class)
@@ -212,6 +218,39 @@ public class ReaderJobsTest extends AppTest {
         EpubReaderActivity again = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
         loadPage(again);
         assertTrue(PageWebView.scripts.contains("javascript: setTimeout(scrollToWithHeight, 100, 250, 2000); "));
+    }
+
+    // Job 20: an epub without a cover image opens on its page all the same
+    @Test
+    public void bookWithoutACoverImageOpens() throws Exception {
+        Intent intent = downloadBook();
+        File epub = new File(app.getExternalFilesDir(null) + Constants.kFilePath + "111/book.epub");
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(epub)); ZipOutputStream out = new ZipOutputStream(copy)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.getName().endsWith("cover.png")) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    in.transferTo(out);
+                }
+            }
+        }
+        Files.write(epub.toPath(), copy.toByteArray());
+        EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
+        assertNull(reader.book.getCoverImage());
+        assertEquals(View.GONE, reader.findViewById(R.id.loading_image_holder).getVisibility());
+        assertEquals(1, reader.mPagerAdapter.getCount());
+    }
+
+    // Job 20: a book whose folder is gone leaves at once; the reader lets go of the player service even though
+    // the service has not answered yet.
+    @Test
+    public void readerLeftBeforeTheServiceAnswersUnbindsIt() {
+        Intent intent = new Intent(app, EpubReaderActivity.class).putExtra("book_id", "111").putExtra("book_title", "Bonjour !");
+        shadowOf(Looper.getMainLooper()).pause();
+        EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).create().destroy().get();
+        assertTrue(reader.isFinishing());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        idle(0);
     }
 
     // Job 21

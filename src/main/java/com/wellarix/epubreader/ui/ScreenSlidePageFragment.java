@@ -202,6 +202,7 @@ public class ScreenSlidePageFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
