@@ -50,6 +50,6 @@ function getMagazineScrollPos(ids) {
         var el = document.getElementById(list[i]);
         if (list[i]) pos.push(el ? elementTop(el) : 0);
     }
-    if (pos.length > 0) Android.magazineScrollPos(pos);
+    Android.magazineScrollPos(pos);
 }
 window.addEventListener('scroll', onScrollFunction);
