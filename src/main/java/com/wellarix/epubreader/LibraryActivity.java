@@ -155,8 +155,12 @@ public class LibraryActivity extends AppCompatActivity {
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
         viewPager.setUserInputEnabled(false);
         adapter = new PagerAdapter(getSupportFragmentManager(), getLifecycle());
-        adapter.addFragment(new AudiobookFragment());
-        adapter.addFragment(new MagazineFragment());
+        // After a recreation the fragment manager has already restored the pages, under the
+        // adapter's tags "f0" and "f1"; those are the ones shown, so the list holds them.
+        Fragment audiobooks = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment magazines = getSupportFragmentManager().findFragmentByTag("f1");
+        adapter.addFragment(audiobooks != null ? audiobooks : new AudiobookFragment());
+        adapter.addFragment(magazines != null ? magazines : new MagazineFragment());
         viewPager.setAdapter(adapter);
         // Stores the selected tab so the next onCreate can reopen it.
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {

@@ -527,7 +527,7 @@ public class MagazineDetailActivity extends AppCompatActivity {
 
 			// The index is looked up by articleId in the list currently shown, because
 			// downloadArticle takes a position in that filtered list rather than an article. If
-			// the first queued article is not shown, no download is started.
+			// the first queued article is not shown, it is dropped and the next one is tried.
 			for (int i = 0; i < articleAdapter.articles.size(); i++) {
 				if (articleAdapter.articles.get(i).articleId.equals(first.articleId)) {
 					index = i;
@@ -536,6 +536,10 @@ public class MagazineDetailActivity extends AppCompatActivity {
 			}
 
 			if (index > -1) downloadArticle(index);
+			else {
+				articlesToDownload.remove(0);
+				checkBulkDownload();
+			}
 		} else {
 			articleAdapter.notifyFooterItemChanged(0);
 		}
@@ -619,8 +623,8 @@ public class MagazineDetailActivity extends AppCompatActivity {
 			// The position is kept so that continueDownloadAfterPermission can start this download
 			// once access is granted.
 			articleToDownload = index;
-			// With the asked flag set, an explanatory dialog comes first and its Next button calls
-			// this method again. Otherwise the system prompt is requested directly.
+			// With the asked flag set, an explanatory dialog comes first and its Next button requests
+			// the system prompt. Otherwise the system prompt is requested directly.
 			if (getSharedPref().isPermissionAsked()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getString(R.string.grant_access_prompt_desc)).setTitle(getString(R.string.grant_access_prompt_title))
@@ -628,7 +632,7 @@ public class MagazineDetailActivity extends AppCompatActivity {
 						.setPositiveButton(getString(R.string.next),
 								(dialog, id) -> {
 									getSharedPref().setPermissionAsked(true);
-									downloadArticle(index);
+									ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
 								});
 
 				AlertDialog alert = builder.create();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,6 +114,7 @@ public class HomeJobsTest extends AppTest {
         WebView page = login.findViewById(R.id.forgot_pass_web_view);
         assertEquals(Constants.kForgotPassUrl, shadowOf(page).getLastLoadedUrl());
         assertTrue(Constants.kForgotPassUrl.contains("/app-password-reset"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test

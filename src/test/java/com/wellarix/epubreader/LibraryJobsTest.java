@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -225,6 +227,19 @@ public class LibraryJobsTest extends AppTest {
         assertEquals(0, stored(111).downloaded);
     }
 
+    @Test
+    public void failedDownloadErrorShowsOnce() {
+        grantStorage();
+        openAsGuest();
+        server.failDownloads(true);
+        row("Bonjour !").downloadView.performClick();
+        waitUntil(() -> dialog() != null && HomeJobsTest.message(dialog()).equals(app.getString(R.string.download_failed)));
+        dialog().dismiss();
+        books.adapter.notifyItemChanged(rows().indexOf("Bonjour !"));   // the row bound again, as scrolling does
+        HomeJobsTest.idle(50);
+        assertFalse(dialog().isShowing());
+    }
+
     // Job 9
 
     @Test
@@ -310,6 +325,36 @@ public class LibraryJobsTest extends AppTest {
     }
 
     @Test
+    public void refreshEndingWhileTheListIsHeldShowsNewTitles() {
+        grantStorage();
+        openAsGuest();
+        server.setBookField(112, "title", "Au revoir");
+        long now = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        assertEquals(RecyclerView.SCROLL_STATE_DRAGGING, list().getScrollState());
+        refreshByButton();
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals(Arrays.asList("-", "Au revoir", "Bonjour !"), rows());
+    }
+
+    // A rotation on a tablet or a restored process: the bar's refresh reaches the tab shown.
+    @Test
+    public void refreshAfterRecreationReachesTheShownTab() {
+        grantStorage();
+        openAsGuest();
+        library = controller.recreate().get();
+        for (Fragment f : library.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudiobookFragment) {
+                books = (AudiobookFragment) f;
+            }
+        }
+        server.setBookField(112, "title", "Au revoir");
+        refreshByButton();
+        assertEquals(Arrays.asList("-", "Au revoir", "Bonjour !"), rows());
+    }
+
+    @Test
     public void startRefreshesOnlyAfter24Hours() throws Exception {
         grantStorage();
         openAsUser();
@@ -362,6 +407,17 @@ public class LibraryJobsTest extends AppTest {
         Intent settings = shadowOf(library).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.wellarix.epubreader", settings.getDataString());
+    }
+
+    @Test
+    public void explanationNextAsksForStorage() {
+        HomeJobsTest.prefs().edit().putBoolean("permissionAsked", true).commit();
+        openAsGuest();
+        row("Bonjour !").downloadView.performClick();
+        assertEquals(app.getString(R.string.grant_access_prompt_desc), HomeJobsTest.message(dialog()));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeJobsTest.idle(0);
+        assertEquals(1, shadowOf(library).getLastRequestedPermission().requestCode);
     }
 
     @Test

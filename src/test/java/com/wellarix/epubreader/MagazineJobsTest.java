@@ -311,6 +311,31 @@ public class MagazineJobsTest extends AppTest {
         assertEquals(0, stored("301").downloaded);
     }
 
+    // Job 18 without storage access, once asked before: the explanation's Next asks the system.
+    @Test
+    public void explanationNextAsksForStorage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().putBoolean("permissionAsked", true).commit();
+        LibraryActivity activity = guestMagazinesTab();
+        View tab = magazineFragment(activity).requireView();
+        click(tab, R.id.list_filter_article);
+        click(row(list(tab), 1), R.id.download_update);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void magazineDetailExplanationNextAsksForStorage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit().putBoolean("permissionAsked", true).commit();
+        LibraryActivity activity = guestMagazinesTab();
+        click(row(list(magazineFragment(activity).requireView()), 0), R.id.magazine_item_holder);
+        MagazineDetailActivity detail = Robolectric.buildActivity(MagazineDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        click(row(list(detail.getWindow().getDecorView()), 0), R.id.download_update);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, shadowOf(detail).getLastRequestedPermission().requestCode);
+    }
+
     // A failed article request: download_failed, and the downloader is free for the next download.
     @Test
     public void failedDownloadReportsAndFreesTheDownloader() {

@@ -147,7 +147,7 @@ public class ArticleAdaptor extends HeaderFooterRecyclerViewAdapter<ArticleAdapt
 
         // Stops the pulse on this image so a recycled row does not keep animating for an article
         // that is no longer downloading.
-        if (anim != null)
+        if (anim != null && holder.cloudImg.getAnimation() == anim)
         {
             anim.cancel();
             anim.reset();
@@ -204,6 +204,7 @@ public class ArticleAdaptor extends HeaderFooterRecyclerViewAdapter<ArticleAdapt
                     .into(holder.imageView);
         }
         else{
+            Picasso.get().cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.placeholder));
         }
 
@@ -268,7 +269,7 @@ public class ArticleAdaptor extends HeaderFooterRecyclerViewAdapter<ArticleAdapt
         // header row precedes the content.
         Article entry = articles.get(holder.getAdapterPosition());
 
-        if (anim != null)
+        if (anim != null && ((ViewHolder) holder).cloudImg.getAnimation() == anim)
         {
             anim.cancel();
             anim.reset();

@@ -414,10 +414,12 @@ public class AudiobookFragment extends Fragment {
 
         adapter.books = books;
         // Notifying while the RecyclerView is computing layout is rejected by RecyclerView. The
-        // full refresh is therefore skipped during layout or scrolling, even though adapter.books
-        // has already been swapped.
+        // full refresh is therefore posted during layout or scrolling, since adapter.books has
+        // already been swapped.
         if (!listView.isComputingLayout() && listView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             adapter.notifyDataSetChanged();
+        } else {
+            listView.post(() -> adapter.notifyDataSetChanged());
         }
 
         pullToRefresh.setRefreshing(false);
@@ -480,7 +482,7 @@ public class AudiobookFragment extends Fragment {
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.next), (dialog, which) -> {
                             activity.getSharedPref().setPermissionAsked(true);
-                            itemClickHandler(pos);
+                            ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, 1);
                         });
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();

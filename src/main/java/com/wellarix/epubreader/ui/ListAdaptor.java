@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daimajia.swipe.SwipeLayout;
 import com.wellarix.epubreader.Constants;
 import com.wellarix.epubreader.R;
+import com.wellarix.epubreader.business.DownloadState;
 import com.wellarix.epubreader.helper.DatabaseHandler;
 import com.wellarix.epubreader.model.Book;
 import com.wellarix.epubreader.utils.EpubFileUtils;
@@ -457,6 +458,8 @@ public class ListAdaptor extends HeaderFooterRecyclerViewAdapter<ListAdaptor.Vie
         holder.downloadIcon.setVisibility(View.VISIBLE);
 
         fragment.activity.showError(fragment.getString(R.string.error), fragment.getString(R.string.download_failed));
+        // Shown once: the row looks the same as NONE, so later binds do not show the error again.
+        book.downloadState = DownloadState.NONE;
 
         break;
 

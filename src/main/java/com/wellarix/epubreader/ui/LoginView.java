@@ -93,6 +93,9 @@ public class LoginView extends RelativeLayout{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_GO){
+                    if(!signInButton.isEnabled()){
+                        return true;
+                    }
                     if(email.getText().length() == 0 || password.getText().length() == 0){
                         showError(getResources().getString(R.string.attention2), getResources().getString(R.string.sign_in_empty_form));
                     }
@@ -350,23 +353,23 @@ public class LoginView extends RelativeLayout{
         if (!this.isInEditMode()) {
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
-            // The page runs JavaScript, and HTTPS pages may load HTTP content.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // The page runs JavaScript, and HTTPS pages may not load HTTP content.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
 
                     // onPageStarted increments the idling count on every page start. Here the
-                    // count is decremented only while something is pending, once the 500 ms
-                    // delayed fade has ended.
+                    // count is decremented only while something is pending, on every finish, since
+                    // a later load cancels the 500 ms delayed fade and its end action.
+                    if (!activity.espressoTestIdlingResource.isIdleNow()) {
+                        activity.espressoTestIdlingResource.decrement();
+                    }
                     webView.animate().setDuration(10).alpha(1).setStartDelay(500).withEndAction(new Runnable() {
                         @Override
                         public void run() {
                             webViewProgressBar.setVisibility(GONE);
-                            if (!activity.espressoTestIdlingResource.isIdleNow()) {
-                                activity.espressoTestIdlingResource.decrement();
-                            }
                         }
                     });
                 }

@@ -87,6 +87,7 @@ public class MagazineAdaptor extends HeaderFooterRecyclerViewAdapter<MagazineAda
                     .into(holder.imageView);
         }
         else {
+            Picasso.get().cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.placeholder));
         }
 

@@ -48,8 +48,9 @@ public class MagazineDetailAdaptor extends HeaderFooterRecyclerViewAdapter<Magaz
     MagazineDetailActivity activity;
 
     /**
-     * Only one animation is tracked at a time. Each bind or attach cancels it before possibly
-     * starting a new one, so at most the row of the article being downloaded keeps pulsing.
+     * Only one animation is tracked at a time. A bind or attach of the row that carries it cancels
+     * it before possibly starting a new one, so at most the row of the article being downloaded
+     * keeps pulsing.
      */
     Animation anim;
     public boolean canDownload = true;
@@ -236,7 +237,7 @@ public class MagazineDetailAdaptor extends HeaderFooterRecyclerViewAdapter<Magaz
 
         // Stops the shared animation and clears this view, so a recycled row that last showed the
         // downloading article does not keep animating.
-        if(anim != null) {
+        if(anim != null && holder.cloudImg.getAnimation() == anim) {
             anim.cancel();
             anim.reset();
             holder.cloudImg.clearAnimation();
@@ -286,6 +287,7 @@ public class MagazineDetailAdaptor extends HeaderFooterRecyclerViewAdapter<Magaz
 
         // Null or empty thumbnails skip Picasso. Failed loads fall back to the same placeholder.
         if(article.thumbnail ==  null || article.thumbnail.equals("")) {
+            Picasso.get().cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.placeholder));
 
         } else {
@@ -361,7 +363,7 @@ public class MagazineDetailAdaptor extends HeaderFooterRecyclerViewAdapter<Magaz
             // Assumes the holder has a valid adapter position when it is attached.
             Article article = articles.get(holder.getAdapterPosition());
 
-            if(anim != null) {
+            if(anim != null && ((ViewHolder) holder).cloudImg.getAnimation() == anim) {
                 anim.cancel();
                 anim.reset();
                 ((ViewHolder) holder).cloudImg.clearAnimation();

@@ -569,7 +569,7 @@ public class MagazineFragment extends Fragment {
                         .setPositiveButton(getString(R.string.next), (dialog, id) -> {
                     activity.getSharedPref().setPermissionAsked(true);
 
-                    downloadArticle(position);
+                    ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, 1);
                 });
 
                 AlertDialog alert = builder.create();
