@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.wellarix.epubreader.business.DownloadState;
 import com.wellarix.epubreader.helper.DatabaseHandler;
 import com.wellarix.epubreader.model.Book;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -238,6 +241,32 @@ public class LibraryJobsTest extends AppTest {
         books.adapter.notifyItemChanged(rows().indexOf("Bonjour !"));   // the row bound again, as scrolling does
         HomeJobsTest.idle(50);
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void downloadSentWithoutContentLengthUnpacks() throws Exception {
+        grantStorage();
+        home = HomeJobsTest.startHome();
+        // the archive sent chunked, without a content length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            byte[] archive = new URL(server.url() + exchange.getRequestURI()).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(archive);
+            exchange.close();
+        });
+        chunked.start();
+        Book book = stored(111);
+        book.downloadUrl = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/books/111/111.zip";
+        DatabaseHandler.getInstance().update(book);
+        openFromHome();
+        int[] lowest = {0};
+        row("Bonjour !").downloadView.performClick();
+        step(() -> stored(111).downloaded == 1 || ShadowDialog.getLatestDialog() != null,
+                () -> lowest[0] = Math.min(lowest[0], books.adapter.books.get(1).progress));
+        chunked.stop(0);
+        assertTrue(unpacked(111));
+        assertEquals(0, lowest[0]);
     }
 
     // Job 9

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.wellarix.epubreader.business.MagazineDownloader;
 import com.wellarix.epubreader.helper.DatabaseHandler;
 import com.wellarix.epubreader.model.Article;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 public class MagazineJobsTest extends AppTest {
@@ -334,6 +336,34 @@ public class MagazineJobsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(1, shadowOf(detail).getLastRequestedPermission().requestCode);
+    }
+
+    // A relative header is left out; a thumbnail sent chunked and without a content type is kept.
+    @Test
+    public void articleDownloadSkipsRelativeHeaderAndKeepsUntypedChunkedThumbnail() throws Exception {
+        grantStorage();
+        guestMagazinesTab();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("png".getBytes());
+            exchange.close();
+        });
+        plain.start();
+        Article article = stored("301");
+        article.header = "header.png";
+        article.thumbnail = "http://127.0.0.1:" + plain.getAddress().getPort() + "/thumb.png";
+        boolean[] ended = new boolean[2];
+        MagazineDownloader.getInstance().setListener(new MagazineDownloader.MagazineDownloaderListener() {
+            public void onComplete() { ended[0] = true; }
+            public void onError() { ended[1] = true; }
+        });
+        MagazineDownloader.getInstance().downloadFiles(assets("301").getPath(), article);
+        waitUntil(() -> ended[0] || ended[1]);
+        plain.stop(0);
+        assertTrue(ended[0]);
+        assertEquals(1, stored("301").downloaded);
+        assertEquals(3, new File(assets("301"), "img/thumb.png").length());
     }
 
     // A failed article request: download_failed, and the downloader is free for the next download.

@@ -172,6 +172,21 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void extractMakesTheFoldersOfFilesListedWithoutThem() throws Exception {
+        String location = app.getExternalFilesDir(null) + Constants.kFilePath + "101/";
+        new File(location).mkdirs();
+        File zip = new File(location, "101.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("audio/intro.mp3"));
+            out.write("mp3".getBytes());
+        }
+        DownloadError[] error = new DownloadError[1];
+
+        assertEquals(FileExtract.ExtractState.COMPLETE, extract(zip, location, error));
+        assertEquals("mp3", new String(Files.readAllBytes(new File(location, "audio/intro.mp3").toPath())));
+    }
+
+    @Test
     public void extractOfABrokenArchiveFailsAndDeletesIt() throws Exception {
         String location = app.getExternalFilesDir(null) + Constants.kFilePath + "101/";
         new File(location).mkdirs();

@@ -52,10 +52,12 @@ public class FileDownloader extends AsyncTask<String, Long, DownloadError> {
             if (response.code() == 200) {
 
                 if (!Objects.equals(urls[0], this.book.textDownloadUrl) && !Objects.equals(urls[0], this.book.downloadUrl)) {
+                    response.close();
                     return DownloadError.WRONG_DOWNLOAD_URL;
                 }
 
                 if (this.targetDir == null) {
+                    response.close();
                     return DownloadError.DOWNLOAD_TARGET_UNAVAILABLE;
                 }
 
@@ -103,7 +105,8 @@ public class FileDownloader extends AsyncTask<String, Long, DownloadError> {
                         output.flush();
                         output.close();
 
-                        if (downloadedBytes == totalBytes) {
+                        // -1: the server sent no length (a chunked reply); a cut chunked reply throws above
+                        if (downloadedBytes == totalBytes || totalBytes == -1) {
 
                             return DownloadError.NONE;
                         } else {
@@ -118,17 +121,21 @@ public class FileDownloader extends AsyncTask<String, Long, DownloadError> {
                     if (input != null) {
                         input.close();
                     }
+                    if (output != null) {
+                        output.close();
+                    }
                     if (response.body() != null) {
                         response.body().close();
                     }
                 }
             } else {
                 System.out.println("Server returned 200");
+                response.close();
                 return DownloadError.SERVER_ERROR;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return DownloadError.NO_DISK_SPACE;
+            return DownloadError.CONNECTION_ERROR;
         }
     }
 
@@ -148,7 +155,7 @@ public class FileDownloader extends AsyncTask<String, Long, DownloadError> {
         if (listener == null) {
             return;
         }
-        int prg = (int) (((double) progress[0] / (double) progress[1]) * 100);
+        int prg = progress[1] > 0 ? (int) (((double) progress[0] / (double) progress[1]) * 100) : 0;
         if (this.currentProgress == prg) {
             return;
         }

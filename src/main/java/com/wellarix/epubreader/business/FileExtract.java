@@ -43,6 +43,7 @@ public class FileExtract extends AsyncTask<Void, Integer, DownloadError> {
             // counts only written files, so the percent can stay below 100. With 10 entries of
             // which 4 are files, it ends at 40.
             Integer zipSize = zipReader.size();
+            zipReader.close();
             FileInputStream fin = new FileInputStream(zipFile);
             ZipInputStream zin = new ZipInputStream(fin);
             // The trailing separator makes the prefix test exact. For example, "/books/12/"
@@ -64,6 +65,8 @@ public class FileExtract extends AsyncTask<Void, Integer, DownloadError> {
                 } else {
                     progress++;
                     this.publishProgress(progress, zipSize);
+                    // an archive may list a file without listing its folders first
+                    new File(location + ze.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(location + ze.getName());
                     byte[] buffer = new byte[1024];
                     int count;
@@ -79,7 +82,7 @@ public class FileExtract extends AsyncTask<Void, Integer, DownloadError> {
 
 
         } catch (Exception e) {
-            Log.d("French Today", e.getMessage());
+            Log.d("French Today", String.valueOf(e.getMessage()));
             return DownloadError.NO_DISK_SPACE;
         }
 

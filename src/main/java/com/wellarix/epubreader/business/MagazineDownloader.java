@@ -150,12 +150,16 @@ public class MagazineDownloader {
     }
 
     public void parseImages(Article article) {
-        // Cover and thumbnail are always queued, without the "http" check applied to inline
-        // images.
-        ArticleAsset coverAsset = new ArticleAsset("img", article.header);
-        this.assetList.add(coverAsset);
-        ArticleAsset thumbAsset = new ArticleAsset("img", article.thumbnail);
-        this.assetList.add(thumbAsset);
+        // Cover and thumbnail take the same "http" check as inline images: an empty, missing or
+        // relative one is left as it is.
+        if (article.header != null && article.header.contains("http")) {
+            ArticleAsset coverAsset = new ArticleAsset("img", article.header);
+            this.assetList.add(coverAsset);
+        }
+        if (article.thumbnail != null && article.thumbnail.contains("http")) {
+            ArticleAsset thumbAsset = new ArticleAsset("img", article.thumbnail);
+            this.assetList.add(thumbAsset);
+        }
         Document doc = Jsoup.parse(article.content);
         Elements imgList = doc.select("img");
         for (Element imgElement : imgList) {

@@ -65,7 +65,7 @@ public class MagazineFileDownloader extends AsyncTask<String, Long, DownloadErro
             response = call.execute();
         } catch (IOException e) {
             e.printStackTrace();
-            return DownloadError.NO_DISK_SPACE;
+            return DownloadError.CONNECTION_ERROR;
         }
 
         long fileLength = 0;
@@ -75,6 +75,7 @@ public class MagazineFileDownloader extends AsyncTask<String, Long, DownloadErro
         if (responseCode == 200) {
 
             if (targetDir == null) {
+                response.close();
                 return DownloadError.DOWNLOAD_TARGET_UNAVAILABLE;
             }
 
@@ -96,8 +97,8 @@ public class MagazineFileDownloader extends AsyncTask<String, Long, DownloadErro
 
                 byte data[] = new byte[4096];
                 long total = 0;
-                // OkHttp reports -1 when the length is unknown. total then never matches, so only
-                // non-empty css/js bodies can succeed below.
+                // OkHttp reports -1 when the length is unknown (a chunked reply, which throws if cut
+                // short). total then never matches, so a body read to its end counts as success below.
                 long contentLength = Objects.requireNonNull(response.body()).contentLength();
 
                 // An empty body counts as success and leaves an empty file behind.
@@ -105,7 +106,7 @@ public class MagazineFileDownloader extends AsyncTask<String, Long, DownloadErro
                     return DownloadError.NONE;
                 }
 
-                String subtype = Objects.requireNonNull(response.body().contentType().subtype());
+                String subtype = response.body().contentType() == null ? "" : response.body().contentType().subtype();
                 boolean isText = (subtype.equalsIgnoreCase("css") || subtype.equalsIgnoreCase("javascript"));
 
 
@@ -131,7 +132,7 @@ public class MagazineFileDownloader extends AsyncTask<String, Long, DownloadErro
                 output.flush();
                 output.close();
 
-                if (total != contentLength ) {
+                if (total != contentLength && contentLength != -1) {
                     if (total > 0 && isText == true) {
                         // maybe it is ok for css / js
                         return DownloadError.NONE;
@@ -151,6 +152,8 @@ public class MagazineFileDownloader extends AsyncTask<String, Long, DownloadErro
                 try {
                     if (inputStream != null)
                         inputStream.close();
+                    if (output != null)
+                        output.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return DownloadError.NO_DISK_SPACE;
@@ -159,6 +162,7 @@ public class MagazineFileDownloader extends AsyncTask<String, Long, DownloadErro
             }
         } else {
             System.out.println("Server returned " + 200);
+            response.close();
             return DownloadError.SERVER_ERROR;
         }
 
