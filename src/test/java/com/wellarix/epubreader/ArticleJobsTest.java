@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -296,6 +297,14 @@ public class ArticleJobsTest extends AppTest {
         settle();
         assertTrue(player.mPlayer != ended && player.mPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(folder + "modern.mp3"), shadowOf(player.mPlayer).getDataSource());
+    }
+
+    // Job 29: a track that cannot be reached is reported to the user
+    @Test
+    public void anUnreachableTrackIsReported() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.url() + "/magazines/1/301/normal.mp3"), new IOException("unreachable"));
+        pageFinished(reader(tapArticle(articleList(), 1)));
+        assertEquals("Missing audio file", latestDialogMessage());
     }
 
     // Job 30: settings (night mode, font size, font, skip time), hide translation, car mode.

@@ -2,6 +2,7 @@ package com.wellarix.epubreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
+import com.squareup.picasso.Picasso;
 import com.wellarix.epubreader.business.DownloadState;
 import com.wellarix.epubreader.business.FileDownloadManager;
 import com.wellarix.epubreader.business.ServiceManager;
@@ -327,6 +330,24 @@ public class ReaderJobsTest extends AppTest {
         assertFalse(reader.jumpToChapterButton.isEnabled());
     }
 
+    // Job 22: a tap on the seek bar's thumb, without a drag, leaves the paused audio where it is
+    @Test
+    public void tappingTheSeekBarThumbKeepsThePosition() {
+        EpubReaderActivity reader = openReader();
+        click(reader, R.id.playpause);
+        idle(1000);
+        click(reader, R.id.playpause);
+        idle(500);
+        int position = reader.player.mPlayer.getCurrentPosition();
+        View thumb = reader.findViewById(R.id.progress_bar_track);
+        long now = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(0);
+        assertTrue(position > 500);
+        assertEquals(position, reader.player.mPlayer.getCurrentPosition(), 50);
+    }
+
     // Job 22: loop and the speed variants of the story parts
     @Test
     public void loopRepeatsTheSectionAndSpeedVariantsSwitchTheFile() {
@@ -350,6 +371,25 @@ public class ReaderJobsTest extends AppTest {
         assertEquals(audio(reader, "slower/story.mp3"), shadowOf(reader.player.mPlayer).getDataSource());
         assertEquals("Slow", reader.player.speedButton.getText().toString());
         assertTrue(reader.player.mPlayer.isPlaying());
+    }
+
+    // Job 22: the slow variant of Partie 1 (0:00 - 0:02, at normal speed 0:00 - 0:01) times and seeks within its own segment
+    @Test
+    public void aSpeedVariantTimesAndSeeksWithinItsOwnSegment() {
+        EpubReaderActivity reader = openReader();
+        click(reader, R.id.fast_forward);
+        reader.player.speedButton.performClick();
+        popup(R.id.slow_button).performClick();
+        idle(500);
+        assertEquals("-0:02", ((TextView) reader.findViewById(R.id.time_left)).getText().toString());
+        View thumb = reader.findViewById(R.id.progress_bar_track);
+        int middle = (reader.findViewById(R.id.seekbar).getWidth() - reader.getResources().getDimensionPixelSize(R.dimen.audio_thumb_circle_size)) / 2;
+        long now = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, middle, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, middle, 0, 0));
+        idle(0);
+        assertEquals(1000, reader.player.mPlayer.getCurrentPosition());
     }
 
     // Job 22: the media notification and the media buttons, through MediaPlayerService
@@ -386,6 +426,69 @@ public class ReaderJobsTest extends AppTest {
         session.onSkipToNext();
         idle(0);
         assertEquals(3, reader.player.item.getId());
+    }
+
+    private static MediaSession.Callback sessionCallback(EpubReaderActivity reader) throws Exception {
+        Field field = MediaPlayerService.class.getDeclaredField("mediaSessionCallback");
+        field.setAccessible(true);
+        return (MediaSession.Callback) field.get(reader.mediaPlayerService);
+    }
+
+    // Job 22: while a call holds the audio focus, play from the player, the notification or a headset button plays nothing;
+    // a delayed grant plays when the focus comes
+    @Test
+    public void playStartsOnlyOnceTheAudioFocusIsGranted() throws Exception {
+        EpubReaderActivity reader = openReader();
+        AudioManager audio = (AudioManager) reader.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        click(reader, R.id.playpause);
+        sessionCallback(reader).onPlay();
+        sessionCallback(reader).onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        idle(0);
+        assertFalse(reader.player.mPlayer.isPlaying());
+
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
+        click(reader, R.id.playpause);
+        assertFalse(reader.player.mPlayer.isPlaying());
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(reader.player.mPlayer.isPlaying());
+    }
+
+    // Job 22: the focus coming back after a duck keeps playing; after a passing loss it leaves paused what the user paused
+    @Test
+    public void theFocusComingBackResumesOnlyWhatWasPlaying() {
+        EpubReaderActivity reader = openReader();
+        click(reader, R.id.playpause);
+        idle(500);
+        AudioManager audio = (AudioManager) reader.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(reader.player.mPlayer.isPlaying());
+        click(reader, R.id.playpause);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(reader.player.mPlayer.isPlaying());
+    }
+
+    // Job 22: the service kept running after its last reader left (a notification tap started it) gives the next reader
+    // a new media session for its notification; the test makes the system's unbind and bind calls
+    @Test
+    public void theNextReaderGetsANewMediaSession() {
+        EpubReaderActivity reader = openReader();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        click(reader, R.id.playpause);
+        idle(500);
+        Object first = shadowOf(manager).getNotification(42).extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
+        Intent binding = new Intent(app, MediaPlayerService.class);
+        reader.mediaPlayerService.onUnbind(binding);
+        reader.mediaPlayerService.onBind(binding);
+        idle(500);
+        Object next = shadowOf(manager).getNotification(42).extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
+        assertNotNull(next);
+        assertNotEquals(first, next);
     }
 
     // Job 23
@@ -485,6 +588,25 @@ public class ReaderJobsTest extends AppTest {
         assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
     }
 
+    // Job 25: the car mode's cover still shows when a garbage collection runs while it downloads
+    @Test
+    public void carModeCoverShowsAfterAGarbageCollection() {
+        EpubReaderActivity reader = openReader();
+        // the player's own load of the cover has reached memory; it is dropped there, as memory runs short
+        waitUntil(() -> Picasso.get().getSnapshot().size > 0);
+        Picasso.get().invalidate(reader.coverUrl);
+        long now = SystemClock.uptimeMillis();
+        reader.settingsButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        popup(R.id.carPlayButton).performClick();
+        ImageView cover = reader.carMode.findViewById(R.id.carCover);
+        Drawable placeholder = cover.getDrawable();
+        System.gc();
+        waitUntil(() -> {
+            idle(100);
+            return cover.getDrawable() != placeholder;
+        });
+    }
+
     private static String onboardingStep(EpubReaderActivity reader) {
         idle(0);
         assertEquals(View.VISIBLE, reader.onboardingView.getVisibility());
@@ -556,6 +678,18 @@ public class ReaderJobsTest extends AppTest {
 
         tap(sideBarRow(reader, "story-2"));
         assertEquals(3, reader.player.item.getId());
+    }
+
+    // The end of a file leaves the page on the section that plays next, not on the one that ended
+    @Test
+    public void theEndOfTheAudioLeavesThePageOnTheNextSection() {
+        EpubReaderActivity reader = openReader();
+        click(reader, R.id.playpause);
+        idle(19900);
+        PageWebView.scripts.clear();
+        idle(300);
+        assertEquals(3, reader.player.item.getId());
+        assertEquals("javascript:scrollIntoView('part-3');", PageWebView.scripts.get(PageWebView.scripts.size() - 1));
     }
 
     @Test

@@ -59,18 +59,28 @@ public class MediaPlayerService extends Service {
     // Registered callbacks
     private MediaPlayerServiceCallbacks serviceCallbacks;
     private AudioFocusRequest audioFocusRequest;
+    /**
+     * Set by a delayed focus request, or by a passing loss while the last report said playing:
+     * only then does the next AUDIOFOCUS_GAIN start playback.
+     */
+    private boolean playOnFocusGain = false;
+    // The state of the last reportProgress call.
+    private boolean playing = false;
     private final AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
 
             switch (focusChange) {
                 // GAIN also arrives later when a delayed request is granted, or after a transient
-                // loss. Playback resumes and the volume lowered by "lowAudio" is restored.
+                // loss or a duck. Playback resumes only where playOnFocusGain says so; the volume
+                // lowered by "lowAudio" is always restored.
                 case AudioManager.AUDIOFOCUS_GAIN:
                     if (serviceCallbacks != null) {
-                        serviceCallbacks.doAction(ACTION_PLAY);
+                        if (playOnFocusGain)
+                            serviceCallbacks.doAction(ACTION_PLAY);
                         serviceCallbacks.doAction("highAudio");
                     }
+                    playOnFocusGain = false;
                     // you get audio focus.
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
@@ -83,6 +93,7 @@ public class MediaPlayerService extends Service {
                     // you lost audio focus for a long time.
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    playOnFocusGain = playing;
                     if (serviceCallbacks != null)
                         serviceCallbacks.doAction(ACTION_PAUSE);
 
@@ -104,11 +115,9 @@ public class MediaPlayerService extends Service {
         @Override
         public void onPlay() {
             super.onPlay();
-            // Focus is requested before play is dispatched, so a denial or a delay still lets the
-            // listener pause later.
-            requestAudioFocus();
-
-            if (serviceCallbacks != null)
+            // Play is dispatched only once focus is granted. A delayed grant plays later through
+            // AUDIOFOCUS_GAIN; a denial plays nothing.
+            if (requestAudioFocus() && serviceCallbacks != null)
                 serviceCallbacks.doAction(ACTION_PLAY);
 
         }
@@ -224,7 +233,7 @@ public class MediaPlayerService extends Service {
 
     /**
      * The session can be built here or in onStartCommand, whichever runs first. The mManager check
-     * keeps it to one build.
+     * keeps it to one build until onUnbind releases it.
      */
     @Override
     public IBinder onBind(Intent arg0) {
@@ -330,6 +339,7 @@ public class MediaPlayerService extends Service {
      * about 2,147,483 seconds, roughly 24.8 days.
      */
     public void reportProgress(boolean isPlaying, int offset) {
+        playing = isPlaying;
 
         int playState;
         if (isPlaying) {
@@ -369,7 +379,11 @@ public class MediaPlayerService extends Service {
         }
     }
 
-    public void requestAudioFocus() {
+    /**
+     * Returns true when focus is granted at once; a delayed grant returns false and plays on its
+     * AUDIOFOCUS_GAIN.
+     */
+    public boolean requestAudioFocus() {
         // Releasing first keeps at most one outstanding request. audioFocusRequest is then
         // replaced.
         abandonAudioFocus();
@@ -391,11 +405,14 @@ public class MediaPlayerService extends Service {
                     .build();
             int res = audioManager.requestAudioFocus(audioFocusRequest);
             Log.e("MediaPlayerService", "requestAudioFocus " + res);
+            playOnFocusGain = res == AudioManager.AUDIOFOCUS_REQUEST_DELAYED;
+            return res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 
         } else {
             int result = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
             Log.e("MediaPlayerService", "requestAudioFocus " + result);
+            return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 
         }
 
@@ -502,11 +519,12 @@ public class MediaPlayerService extends Service {
 
     /**
      * cancelAll removes every notification of the app, not just NOTIFICATION_ID. The released
-     * session cannot be reused.
+     * session cannot be reused, so mManager is cleared and the next bind or start builds a new one.
      */
     @Override
     public boolean onUnbind(Intent intent) {
         mSession.release();
+        mManager = null;
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         abandonAudioFocus();

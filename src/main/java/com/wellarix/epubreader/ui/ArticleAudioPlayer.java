@@ -46,6 +46,8 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class ArticleAudioPlayer extends LinearLayout implements View.OnClickListener {
     View view;
+    // Picasso holds its targets only weakly, so the field keeps the latest one until it loads.
+    Target target;
     public Button speedButton;
     public LinearLayout playerHolder;
     public String currentAudioSpeed = "normal";
@@ -438,8 +440,8 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
 
     /**
      * Rebuilds the player for the selected speed. startPaused loads the track with the big play
-     * icon and keeps it paused. Otherwise playback starts unless paused is set. On IOException the
-     * trace is printed, and playerIsReady stays false, so the progress loop ignores this player.
+     * icon and keeps it paused. Otherwise playback starts unless paused is set. On IOException an
+     * error is shown, and playerIsReady stays false, so the progress loop ignores this player.
      */
     public void playAudio(boolean startPaused) {
         final ArticleReaderActivity activity = (ArticleReaderActivity) getContext();
@@ -578,6 +580,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
             mPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            showError(getResources().getString(R.string.error), "Missing audio file");
         }
 
     }
@@ -593,7 +596,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
         ArticleReaderActivity activity = (ArticleReaderActivity) getContext();
         if (activity.mediaPlayerService != null) {
 
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
                     // The image is center-cropped to a square on its shorter side: 800x600 becomes
@@ -702,7 +705,8 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                         if (activity.mediaPlayerService != null) {
                             activity.mediaPlayerService.reportProgress(false, mPlayer.getCurrentPosition());
                         }
-                    } else {
+                    } else if (activity.mediaPlayerService == null || activity.mediaPlayerService.requestAudioFocus()) {
+                        // Playback starts only once audio focus is granted.
                         paused = false;
                         mPlayer.start();
                         bigPlayButton.setImageResource(R.drawable.pause);
@@ -713,7 +717,6 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                                 .build());
                         if (activity.mediaPlayerService != null) {
                             updateMetadata();
-                            activity.mediaPlayerService.requestAudioFocus();
                         }
                     }
                 }
@@ -887,7 +890,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                 activity.sharedPreferenceHelper.setLoop(loop);
 
                 if (loop) {
-                    loopButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                    loopButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
                 } else {
                     loopButton.setColorFilter(ContextCompat.getColor(activity, R.color.desc_text_color));
                 }

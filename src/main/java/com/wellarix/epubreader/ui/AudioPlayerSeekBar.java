@@ -125,16 +125,21 @@ public class AudioPlayerSeekBar extends RelativeLayout implements View.OnTouchLi
                 RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) tracker.getLayoutParams();
                 // Finger-to-thumb offset, so the thumb does not jump on touch.
                 _xDelta = X - lParams.leftMargin ;
+                // A tap without movement reports the thumb's current position.
+                lastX = lParams.leftMargin;
                 break;
 
             case MotionEvent.ACTION_UP:
                 busy = false;
 
                 if (listener!=null){
-                    // lastX persists between drags, so a tap without movement reports the previous
-                    // position.
                     listener.seekTo((float)lastX/(float)maxP);
                 }
+                break;
+
+            // A parent took the gesture: no seek, but the bar is free again.
+            case MotionEvent.ACTION_CANCEL:
+                busy = false;
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:

@@ -54,13 +54,13 @@ public class AudioPlayerVolumeBar extends RelativeLayout implements View.OnTouch
         RelativeLayout.LayoutParams progressBar2_Params = (RelativeLayout.LayoutParams) progressBar2.getLayoutParams();
 
         // E.g. progress 0.25, maxP 200, thumb 40 → thumb margin 50, right bar width 200 − 50 + 40
-        // = 190.
+        // = 190, starting one view margin past the thumb as during a drag.
         Float newProgress = (progress*maxP);
 
         tracker_Params.leftMargin = newProgress.intValue();
         progressBar_Params.width = newProgress.intValue()+thumbSize;
 
-        progressBar2_Params.leftMargin = newProgress.intValue();
+        progressBar2_Params.leftMargin = newProgress.intValue()+getResources().getDimensionPixelSize(R.dimen.volume_view_margin);
         progressBar2_Params.width = maxP-newProgress.intValue()+getResources().getDimensionPixelSize(R.dimen.volume_thumb_circle_size);
 
         tracker.setLayoutParams(tracker_Params);
@@ -98,14 +98,15 @@ public class AudioPlayerVolumeBar extends RelativeLayout implements View.OnTouch
                 RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) tracker.getLayoutParams();
                 // Finger-to-thumb offset, so the thumb does not jump on touch.
                 _xDelta = X - lParams.leftMargin ;
+                // A tap without movement reports the thumb's current position.
+                lastX = lParams.leftMargin;
                 break;
 
             case MotionEvent.ACTION_UP:
                 busy = false;
 
                 if (listener!=null){
-                    // Reports a 0..1 fraction; lastX persists between drags, so a tap without
-                    // movement repeats the previous value.
+                    // Reports a 0..1 fraction.
                     listener.seekTo((float)lastX/(float)maxP);
                 }
                 break;

@@ -38,6 +38,8 @@ public class CarMode extends ConstraintLayout {
     EpubReaderActivity activity;
     View v;
     Context context;
+    // Picasso holds its targets only weakly, so the field keeps the cover's until it loads.
+    Target target;
 
     /**
      * The inflation constructors send the "Car Mode On" event once for each new view.
@@ -121,7 +123,7 @@ public class CarMode extends ConstraintLayout {
 
             final ImageView coverImage = v.findViewById(R.id.carCover);
             // The placeholder shows both while the cover loads and when the load fails.
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     coverImage.setImageBitmap(bitmap);

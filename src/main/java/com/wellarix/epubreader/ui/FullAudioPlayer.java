@@ -62,6 +62,8 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
     TextView skipForwardLabel;
 
     View view;
+    // Picasso holds its targets only weakly, so the field keeps the latest one until it loads.
+    Target target;
     int screenWidth;
     private Handler mHandler = new Handler();
     /**
@@ -120,8 +122,8 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 public void seekTo(float progress) {
                     if (mPlayer != null) {
                         if (item.endTime != null && item.startTime != null) {
-                            int startTime = item.startTimeInt;
-                            Float timeRange = (item.endTimeInt - item.startTimeInt) * progress;
+                            Float timeRange = item.getAudioDuration(currentAudioSpeed) * progress;
+                            int startTime = item.getCurrentAudioStart();
                             mPlayer.seekTo(timeRange.intValue() + startTime);
                         } else {
                             Float seekValue = mPlayer.getDuration() * progress;
@@ -217,8 +219,9 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
                             int currentAudioPosition = mPlayer.getCurrentPosition();
                             if (item.endTime != null && item.startTime != null) {
-                                int offset = item.startTimeInt;
-                                int totalDuration = item.endTimeInt - item.startTimeInt;
+                                // The range is the one of the speed that plays.
+                                int totalDuration = item.getAudioDuration(currentAudioSpeed);
+                                int offset = item.getCurrentAudioStart();
 
                                 // Progress is measured within the segment. Example: start 30000,
                                 // end 90000, position 45000 gives 15000 / 60000 = 0.25. With
@@ -682,23 +685,24 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
         });
         activity.tableOfContent.checkSideBarAudioIconStatus(item.getId());
         // With loop on, the finished item replays from its start; otherwise the next playable item
-        // follows.
+        // follows, and the page goes to whichever item now plays (the finished one if none follows).
         mPlayer.setOnCompletionListener(mp -> {
             if (activity.sharedPreferenceHelper.getLoop()) {
                 playAudio(item, false);
                 activity.jumpToChapter(item);
             } else {
                 playNextTrack();
-                activity.jumpToChapter(item);
+                activity.jumpToChapter(FullAudioPlayer.this.item);
             }
         });
-        // A failed prepare is only printed. playerIsReady then stays false and the progress loop
-        // stays idle.
+        // A failed prepare is shown to the user. playerIsReady then stays false and the progress
+        // loop stays idle.
         try {
             mPlayer.setDataSource(audioFile2);
             mPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            showError(getResources().getString(R.string.error), String.format(Locale.US, "Missing audio file - id%d", item.getId()));
         }
         updateMetadata();
     }
@@ -709,7 +713,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
     void updateMetadata() {
         final EpubReaderActivity activity = (EpubReaderActivity) getContext();
         if (activity.mediaPlayerService != null) {
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from){
                     // The cover is center-cropped to a square on its shorter side. Example:
@@ -717,9 +721,10 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     int dimension = Math.min(bitmap.getWidth(), bitmap.getHeight());
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, dimension, dimension);
                     int duration = mPlayer.getDuration();
-                    // For segmented items the reported length is the segment, not the file.
+                    // For segmented items the reported length is the segment of the speed that plays,
+                    // not the file.
                     if (item.endTime != null && item.startTime != null) {
-                        duration = item.endTimeInt - item.startTimeInt;
+                        duration = item.getAudioDuration(currentAudioSpeed);
                     }
                     activity.mediaPlayerService.reportTrack(bitmap, activity.bookTitle, item.title, duration);
                 }
@@ -760,7 +765,9 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     if (activity.mediaPlayerService != null) {
                         activity.mediaPlayerService.reportProgress(false, mPlayer.getCurrentPosition());
                     }
-                } else {
+                } else if (activity.mediaPlayerService == null || activity.mediaPlayerService.requestAudioFocus()) {
+                    // Audio focus is requested on every resume, not only the first, and playback
+                    // starts only once it is granted.
                     paused = false;
                     mPlayer.start();
                     bigPlayButton.setImageResource(R.drawable.pause);
@@ -770,10 +777,8 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                             .setLabel("Audio: Play")
                             .build());
                     if (activity.mediaPlayerService != null) {
+                        // Metadata is re-sent on every resume.
                         updateMetadata();
-                        // Metadata is re-sent and audio focus requested on every resume, not only
-                        // the first.
-                        activity.mediaPlayerService.requestAudioFocus();
                     }
                 }
             }
@@ -915,7 +920,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             loop = !loop;
             activity.sharedPreferenceHelper.setLoop(loop);
             if (loop) {
-                loopButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                loopButton.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             } else {
                 loopButton.setColorFilter(ContextCompat.getColor(activity, R.color.desc_text_color));
             }

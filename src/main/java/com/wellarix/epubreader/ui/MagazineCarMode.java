@@ -39,6 +39,8 @@ public class MagazineCarMode extends ConstraintLayout {
     Context context;
     ArticleReaderActivity activity;
     View view;
+    // Picasso holds its targets only weakly, so the field keeps the cover's until it loads.
+    Target target;
 
 
     public MagazineCarMode(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -116,7 +118,7 @@ public class MagazineCarMode extends ConstraintLayout {
             final ImageView coverImgView = (ImageView) view.findViewById(R.id.carCover);
             // The placeholder is shown while the image loads and stays if the load fails.
             Picasso.get().load(coverImage).
-                    into(new Target() {
+                    into(target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap,
                                                    Picasso.LoadedFrom from) {
