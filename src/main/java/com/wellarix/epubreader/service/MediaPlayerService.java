@@ -88,7 +88,7 @@ public class MediaPlayerService extends Service {
                         serviceCallbacks.doAction(ACTION_PAUSE);
                     Log.e("MediaPlayerService", "AUDIOFOCUS_LOSS" +String.valueOf(serviceCallbacks) );
                     // Focus is given up on permanent loss, so no GAIN follows until
-                    // requestAudioFocus runs again, for example from onPlay.
+                    // requestAudioFocus runs again, when the player starts.
                     abandonAudioFocus();
                     // you lost audio focus for a long time.
                     break;
@@ -115,9 +115,9 @@ public class MediaPlayerService extends Service {
         @Override
         public void onPlay() {
             super.onPlay();
-            // Play is dispatched only once focus is granted. A delayed grant plays later through
-            // AUDIOFOCUS_GAIN; a denial plays nothing.
-            if (requestAudioFocus() && serviceCallbacks != null)
+            // The player asks for focus itself before it starts, as for its button and the media
+            // keys. A delayed grant plays later through AUDIOFOCUS_GAIN; a denial plays nothing.
+            if (serviceCallbacks != null)
                 serviceCallbacks.doAction(ACTION_PLAY);
 
         }
