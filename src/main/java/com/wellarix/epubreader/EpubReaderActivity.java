@@ -195,9 +195,9 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        RelativeLayout loadingHolder = (RelativeLayout)findViewById(R.id.loading_image_holder);
+        RelativeLayout loadingHolder = findViewById(R.id.loading_image_holder);
 
-        final ImageView loadingImage = (ImageView)findViewById(R.id.loading_image);
+        final ImageView loadingImage = findViewById(R.id.loading_image);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View actionBarView = inflater.inflate(R.layout.books_menu,null);
@@ -391,7 +391,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
     }
 
     public void addPager() {
-        RelativeLayout holder = (RelativeLayout)findViewById(R.id.pagerHolder);
+        RelativeLayout holder = findViewById(R.id.pagerHolder);
         if (mPager != null) {
             // The old pager loses its listener and is removed from the holder before the new one
             // is built, so stale callbacks cannot change the positions.

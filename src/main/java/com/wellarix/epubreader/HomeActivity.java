@@ -103,7 +103,7 @@ public class HomeActivity extends AppCompatActivity {
         db = db.adjustInstance(this);
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
         try {
-            TextView versionTextView = (TextView) findViewById(R.id.version);
+            TextView versionTextView = findViewById(R.id.version);
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionTextView.setText(String.format(Locale.US, "Version %s", pInfo.versionName));
         } catch (PackageManager.NameNotFoundException e) {
@@ -143,11 +143,11 @@ public class HomeActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            final LinearLayout homeButtonHolder = (LinearLayout) findViewById(R.id.home_button_holder);
+                            final LinearLayout homeButtonHolder = findViewById(R.id.home_button_holder);
                             // The buttons move down by their height plus bottom margin. A 16 px
                             // margin and a 48 px height give 64 px.
-                            int shiftDistance = (int) (getResources().getDimensionPixelSize(R.dimen.buttons_bottom_margin) +
-                                    getResources().getDimensionPixelSize(R.dimen.buttons_height));
+                            int shiftDistance = getResources().getDimensionPixelSize(R.dimen.buttons_bottom_margin) +
+                                    getResources().getDimensionPixelSize(R.dimen.buttons_height);
                             // The login view is added only after the slide ends.
                             homeButtonHolder.animate().translationY(shiftDistance).setDuration(250).withEndAction(new Runnable() {
                                 @Override
@@ -169,14 +169,14 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         final TextView hdpi, mdpi, xhdpi, xxhdpi, xxxhdpi, sw600dp, phone, tablet;
-        hdpi = (TextView) findViewById(R.id.hdpi);
-        mdpi = (TextView) findViewById(R.id.mdpi);
-        xhdpi = (TextView) findViewById(R.id.xhdpi);
-        xxhdpi = (TextView) findViewById(R.id.xxhdpi);
-        xxxhdpi = (TextView) findViewById(R.id.xxxhdpi);
-        sw600dp = (TextView) findViewById(R.id.sw600);
-        tablet = (TextView) findViewById(R.id.tablet);
-        phone = (TextView) findViewById(R.id.phone);
+        hdpi = findViewById(R.id.hdpi);
+        mdpi = findViewById(R.id.mdpi);
+        xhdpi = findViewById(R.id.xhdpi);
+        xxhdpi = findViewById(R.id.xxhdpi);
+        xxxhdpi = findViewById(R.id.xxxhdpi);
+        sw600dp = findViewById(R.id.sw600);
+        tablet = findViewById(R.id.tablet);
+        phone = findViewById(R.id.phone);
 
         // Each qualifier label stays visible only when its resource bool is true for this device.
         if (!getResources().getBoolean(R.bool.isTablet)) {
@@ -349,8 +349,8 @@ public class HomeActivity extends AppCompatActivity {
         // overlay's exit and returns the buttons to position 0.
         if (loginView != null) {
             loginView.animationOut();
-            ((ImageView) findViewById(R.id.backgroundBlurView)).animate().alpha(0).setDuration(250).start();
-            ((LinearLayout) findViewById(R.id.home_button_holder)).animate().translationY(0).setDuration(250).start();
+            findViewById(R.id.backgroundBlurView).animate().alpha(0).setDuration(250).start();
+            findViewById(R.id.home_button_holder).animate().translationY(0).setDuration(250).start();
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowCustomEnabled(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -408,9 +408,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
 
             case "2":
-                final LinearLayout homeButtonHolder = (LinearLayout) findViewById(R.id.home_button_holder);
-                int shiftDistance = (int) (getResources().getDimensionPixelSize(R.dimen.buttons_bottom_margin) +
-                        getResources().getDimensionPixelSize(R.dimen.buttons_height));
+                final LinearLayout homeButtonHolder = findViewById(R.id.home_button_holder);
+                int shiftDistance = getResources().getDimensionPixelSize(R.dimen.buttons_bottom_margin) +
+                        getResources().getDimensionPixelSize(R.dimen.buttons_height);
                 homeButtonHolder.animate().translationY(shiftDistance).setDuration(250).withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -420,9 +420,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
 
             case "3":
-                final RelativeLayout privacyPolicyHolder = (RelativeLayout) findViewById(R.id.privacy_policy_web_view_holder);
-                final WebView webView = (WebView) findViewById(R.id.privacy_policy_web_view);
-                final ProgressBar privacyPolicyProgressBar = (ProgressBar) findViewById(R.id.privacy_policy_progress_bar);
+                final RelativeLayout privacyPolicyHolder = findViewById(R.id.privacy_policy_web_view_holder);
+                final WebView webView = findViewById(R.id.privacy_policy_web_view);
+                final ProgressBar privacyPolicyProgressBar = findViewById(R.id.privacy_policy_progress_bar);
 
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -506,11 +506,11 @@ public class HomeActivity extends AppCompatActivity {
         mTracker.setScreenName("Login");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        loginView = (LoginView) findViewById(R.id.loginView);
+        loginView = findViewById(R.id.loginView);
         loginView.setVisibility(View.VISIBLE);
         loginView.setAlpha(1.0f);
         loginView.animationIn();
-        ImageView backgroundBlurView = (ImageView) findViewById(R.id.backgroundBlurView);
+        ImageView backgroundBlurView = findViewById(R.id.backgroundBlurView);
         backgroundBlurView.setVisibility(View.VISIBLE);
         backgroundBlurView.animate().alpha(1).setDuration(250).start();
         if (getSupportActionBar() != null) {
@@ -526,8 +526,8 @@ public class HomeActivity extends AppCompatActivity {
         // runs.
         if (itemId == android.R.id.home) {
             loginView.animationOut();
-            ((ImageView) findViewById(R.id.backgroundBlurView)).animate().alpha(0).setDuration(250).start();
-            ((LinearLayout) findViewById(R.id.home_button_holder)).animate().translationY(0).setDuration(250).start();
+            findViewById(R.id.backgroundBlurView).animate().alpha(0).setDuration(250).start();
+            findViewById(R.id.home_button_holder).animate().translationY(0).setDuration(250).start();
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowCustomEnabled(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -573,8 +573,8 @@ public class HomeActivity extends AppCompatActivity {
         if (loginView != null && loginView.getVisibility() == View.VISIBLE) {
             HomeActivity.hideKeyboard(this);
             loginView.animationOut();
-            ((ImageView) findViewById(R.id.backgroundBlurView)).animate().alpha(0).setDuration(250).start();
-            ((LinearLayout) findViewById(R.id.home_button_holder)).animate().translationY(0).setDuration(250).start();
+            findViewById(R.id.backgroundBlurView).animate().alpha(0).setDuration(250).start();
+            findViewById(R.id.home_button_holder).animate().translationY(0).setDuration(250).start();
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowCustomEnabled(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
