@@ -73,7 +73,7 @@ public class HomeActivity extends AppCompatActivity {
      * Falls back to the default URL when nothing has been saved.
      */
     public String getRootUrl() {
-        SharedPreferences sharedPref = getSharedPreferences("Preferences",0);
+        SharedPreferences sharedPref = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return(sharedPref.getString("rootUrl", "https://www.epubreader.example"));
     }
 
@@ -82,7 +82,7 @@ public class HomeActivity extends AppCompatActivity {
      * restart. commit() writes synchronously.
      */
     public void setRootUrl(String newValue) {
-        SharedPreferences sharedPref = getSharedPreferences("Preferences",0);
+        SharedPreferences sharedPref = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.apply();
         editor.putString("rootUrl", newValue);
@@ -100,7 +100,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        db = db.adjustInstance(this);
+        db = DatabaseHandler.adjustInstance(this);
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
         try {
             TextView versionTextView = findViewById(R.id.version);
@@ -122,7 +122,7 @@ public class HomeActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(getString(R.string.app_name));
         }
 
-        SharedPreferences sharedPref = getSharedPreferences("Preferences",0);
+        SharedPreferences sharedPref = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         // -1 means no user id is stored, and "" means no email is stored.
         final int userId = sharedPref.getInt("userId", -1);
         final String email = sharedPref.getString("email", "");

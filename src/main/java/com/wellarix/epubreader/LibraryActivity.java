@@ -2,6 +2,7 @@ package com.wellarix.epubreader;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -97,7 +98,7 @@ public class LibraryActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        SharedPreferences pref = getSharedPreferences("Preferences", 0);
+        SharedPreferences pref = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         userId = pref.getInt("userId", -1);
         userEmail = pref.getString("email", "");
         mTracker.setScreenName("My Library");
