@@ -225,14 +225,12 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
                 String audioPositionKey = articleId + "_audio_position";
                 player.optionalStartTime = sharedPref.getInt(audioPositionKey, 0);
 
-                Tracker mTracker = application.getDefaultTracker();
                 mTracker.setScreenName(articleTitle);
                 mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                 // Fonts are copied only when this folder does not exist yet.
                 File myDir = new File(basePath + "/fonts/");
-                boolean exists = myDir.exists();
-                if (!exists) {
+                if (!myDir.exists()) {
                     copyFonts();
                 }
             } catch (Exception ignored) {
@@ -523,16 +521,14 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
         webView.setWebViewClient(new WebViewClient() {
             // http and https links open in an outside app through ACTION_VIEW and return true, so
             // the WebView stays on the article. Other schemes keep the default handling.
-            public boolean shouldOverrideUrlLoading(WebView view, String origURL) {
-                String url = origURL;
-
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }
 
-                return super.shouldOverrideUrlLoading(view, origURL);
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
             public void onPageFinished(WebView webView, String url) {
@@ -745,8 +741,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
      */
     private void copyFonts() throws Exception {
         File myDir = new File(basePath + "/fonts/");
-        boolean exists = myDir.exists() && myDir.isDirectory();
-        if (!exists) {
+        if (!myDir.exists() || !myDir.isDirectory()) {
             myDir.mkdirs();
         }
 

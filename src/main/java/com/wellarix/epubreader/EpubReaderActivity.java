@@ -257,9 +257,8 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
 
                 coverUrl = intent.getStringExtra("book_cover");
 
-                Tracker t = application.getDefaultTracker();
-                t.setScreenName(bookTitle);
-                t.send(new HitBuilders.ScreenViewBuilder().build());
+                mTracker.setScreenName(bookTitle);
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                 bookId = intent.getStringExtra("book_id");
                 // requireNonNull throws when external storage is unavailable. The generic catch
@@ -285,8 +284,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
 
 
 
-                File[] listFile;
-                listFile = finder(basePath);
+                File[] listFile = finder(basePath);
 
                 // Opens the first ".epub" in the folder. listFiles gives no ordering, so with
                 // several epubs the choice is arbitrary. With none, the index throws, the generic
@@ -355,8 +353,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
             showOnboarding();
         }
         drawer = findViewById(R.id.drawer_layout);
-        CustomDrawerListener toggle = new CustomDrawerListener();
-        drawer.addDrawerListener(toggle);
+        drawer.addDrawerListener(new CustomDrawerListener());
 
         if (sharedPreferenceHelper.getNightMode()) {
             setActionBarColor(getResources().getColor(R.color.action_bar_night_bg), getResources().getColor(R.color.player_night_bg));
@@ -652,17 +649,14 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
             file.mkdirs();
         }
 
-        String filename;
         AssetManager assetManager = getAssets();
 
-        String[] files = null;
-        files = assetManager.list("fonts");
+        String[] files = assetManager.list("fonts");
 
         // A font that fails to copy is skipped and the remaining fonts are still copied.
-        for (final String filename1 : files) {
-            filename = filename1;
+        for (final String filename : files) {
             try {
-                InputStream in = assetManager.open("fonts/" + filename1);
+                InputStream in = assetManager.open("fonts/" + filename);
                 copyToDisk(filename, in);
             } catch (final Exception e) {
             }
@@ -702,9 +696,8 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
                 }
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
-                AudioXmlHelper myXMLHandler = new AudioXmlHelper();
-                audioXmlHelper = myXMLHandler;
-                xr.setContentHandler(myXMLHandler);
+                audioXmlHelper = new AudioXmlHelper();
+                xr.setContentHandler(audioXmlHelper);
 
                 InputSource inStream = new InputSource(myInput);
                 xr.parse(inStream);
@@ -801,8 +794,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
                     cssFile.getParentFile().mkdirs();
                     cssFile.createNewFile();
 
-                    final FileOutputStream stream;
-                    stream = new FileOutputStream(cssFile);
+                    final FileOutputStream stream = new FileOutputStream(cssFile);
                     stream.write(resource.getData());
                     stream.close();
                 } else if (resource.getMediaType() == MediatypeService.CSS) {
@@ -812,8 +804,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
                     }
                     cssFile.getParentFile().mkdirs();
                     cssFile.createNewFile();
-                    final FileOutputStream stream;
-                    stream = new FileOutputStream(cssFile);
+                    final FileOutputStream stream = new FileOutputStream(cssFile);
                     stream.write(resource.getData());
                     stream.close();
                 }
