@@ -123,7 +123,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
             mediaPlayerService.setCallbacks(ArticleReaderActivity.this);
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mediaPlayerService = null;
             bound = false;
         }
@@ -684,15 +684,15 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
      * Scripts sent before the page has finished loading are held in stacks in call order. Once
      * loaded is true they run at once, and their results are ignored.
      */
-    public void addToQueue(String s) {
+    public void addToQueue(String script) {
         if (loaded) {
-            webView.evaluateJavascript(s, s1 -> {
+            webView.evaluateJavascript(script, result -> {
 
             });
             return;
         }
 
-        stacks.add(s);
+        stacks.add(script);
     }
 
     /**
@@ -702,9 +702,9 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
      */
     public void runQueue() {
         loadingView.setVisibility(View.GONE);
-        for (String v:
+        for (String script:
                 stacks) {
-            webView.evaluateJavascript(v, null);
+            webView.evaluateJavascript(script, null);
         }
 
         stacks = new ArrayList<>();

@@ -310,7 +310,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
                 }
                 setTitle(bookTitle);
 
-                DownloadResource(basePath);
+                extractResources(basePath);
 
                 spine = book.getSpine();
                 // Static, so the count is shared by every instance. There is one page per spine
@@ -544,11 +544,11 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outPersistentState, PersistableBundle outState) {
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         saveTranscriptPosition();
         player.destroy();
 
-        super.onSaveInstanceState(outPersistentState, outState);
+        super.onSaveInstanceState(outState, outPersistentState);
     }
 
     @Override
@@ -773,7 +773,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
         return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
     }
 
-    private void DownloadResource(String basePath) {
+    private void extractResources(String basePath) {
         final File baseDir = new File(basePath);
         // The catch sits inside the loop, so a failure on one resource skips only that
         // resource.
@@ -785,16 +785,16 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
                     // Image files are written with every "OEBPS/" removed from the href. CSS files
                     // below keep the full href, so the two types land in different relative
                     // layouts.
-                    File cssFile = new File(basePath, resource.getHref().replace("OEBPS/", ""));
+                    File imageFile = new File(basePath, resource.getHref().replace("OEBPS/", ""));
                     // Resources whose href resolves outside the book folder are skipped and never
                     // written.
-                    if (!isInsideDir(baseDir, cssFile)) {
+                    if (!isInsideDir(baseDir, imageFile)) {
                         continue;
                     }
-                    cssFile.getParentFile().mkdirs();
-                    cssFile.createNewFile();
+                    imageFile.getParentFile().mkdirs();
+                    imageFile.createNewFile();
 
-                    final FileOutputStream stream = new FileOutputStream(cssFile);
+                    final FileOutputStream stream = new FileOutputStream(imageFile);
                     stream.write(resource.getData());
                     stream.close();
                 } else if (resource.getMediaType() == MediatypeService.CSS) {
@@ -921,7 +921,7 @@ public class EpubReaderActivity extends AppCompatActivity implements MediaPlayer
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // A lost connection clears the service reference, and onDestroy then skips unbinding.
             mediaPlayerService = null;
             bound = false;

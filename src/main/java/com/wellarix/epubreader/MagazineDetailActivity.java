@@ -93,17 +93,17 @@ public class MagazineDetailActivity extends AppCompatActivity {
 
 		filterBtnLabel = findViewById(R.id.filter_button);
 
-		LinearLayout isOfflineWarning = findViewById(R.id.magazine_notification);
-		isOfflineWarning.setVisibility(View.GONE);
+		LinearLayout offlineWarning = findViewById(R.id.magazine_notification);
+		offlineWarning.setVisibility(View.GONE);
 
 		// The offline banner keeps appearing until it is closed once.
 		if (!sharedPreferenceHelper.hasShownOfflineNotification()) {
-			isOfflineWarning.setVisibility(View.VISIBLE);
+			offlineWarning.setVisibility(View.VISIBLE);
 
 			ImageView closeOfflineWarning = findViewById(R.id.close_btn);
 			closeOfflineWarning.setOnClickListener(v -> {
 				sharedPreferenceHelper.setHasShownOfflineNotification(true);
-				isOfflineWarning.setVisibility(View.GONE);
+				offlineWarning.setVisibility(View.GONE);
 			});
 		}
 
@@ -180,13 +180,13 @@ public class MagazineDetailActivity extends AppCompatActivity {
 			int selected = getSharedPref().magazineFilter();
 			String[] items = new String[] { "All Articles", "Read", "Unread" };
 
-			for (int i1 = 0; i1 < items.length; i1++) {
+			for (int filter = 0; filter < items.length; filter++) {
 				// The check mark or five spaces keep the labels aligned. The item id is the filter
 				// index that the click handler stores.
-				String itemDisplay = (i1 == selected) ? "\u2713  " : "     ";
-				itemDisplay += items[i1];
+				String itemDisplay = (filter == selected) ? "\u2713  " : "     ";
+				itemDisplay += items[filter];
 
-				popup.getMenu().add(1, i1, 0, itemDisplay);
+				popup.getMenu().add(1, filter, 0, itemDisplay);
 			}
 
 			popup.show();

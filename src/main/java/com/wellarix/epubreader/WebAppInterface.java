@@ -112,17 +112,17 @@ public class WebAppInterface {
                 break;
             } else if (top >= fragment.tempList.get(fragment.tempList.size() -1).scrollTop){
                 targetItem = fragment.tempList.get(fragment.tempList.size() -1);
-                SideBarItem finalTargetItem1 = targetItem;
+                SideBarItem finalTargetItem = targetItem;
                 activity.runOnUiThread(()->{
                     if (activity == null) {
                         return;
                     }
-                    activity.tableOfContent.selectedSideBarItem = finalTargetItem1;
-                    String title = activity.storyMode() ? finalTargetItem1.storyTitle : finalTargetItem1.normalTitle;
+                    activity.tableOfContent.selectedSideBarItem = finalTargetItem;
+                    String title = activity.storyMode() ? finalTargetItem.storyTitle : finalTargetItem.normalTitle;
                     if(!activity.titleLabel.getText().equals(title)){
                         activity.setTitle(title);
                         if ((activity.player != null) && (activity.player.item != null)) {
-                            int newArticleAudioId = Integer.parseInt(finalTargetItem1.tocReference.getFragmentId().split("-")[1]);
+                            int newArticleAudioId = Integer.parseInt(finalTargetItem.tocReference.getFragmentId().split("-")[1]);
                             if( activity.player.item.getId() == newArticleAudioId){
                                 activity.jumpToChapterHolder.setAlpha(0.5f);
                                 activity.jumpToChapterButton.setEnabled(false);
@@ -130,9 +130,9 @@ public class WebAppInterface {
                                 activity.jumpToChapterHolder.setAlpha(1.0f);
                                 activity.jumpToChapterButton.setEnabled(true);
                             }
-                            if(activity.player.item.id > finalTargetItem1.id){
+                            if(activity.player.item.id > finalTargetItem.id){
                                 activity.jumpToChapterButton.setImageResource(R.drawable.jump_to_chapter_down);
-                            } else if( activity.player.item.id < finalTargetItem1.id ){
+                            } else if( activity.player.item.id < finalTargetItem.id ){
                                 activity.jumpToChapterButton.setImageResource(R.drawable.jump_to_chapter_up);
                             }
                         }
