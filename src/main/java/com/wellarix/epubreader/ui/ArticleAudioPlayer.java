@@ -802,7 +802,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
             case "speed":
                 // setting_bg_layer acts as a backdrop. Tapping it dismisses the popover, and
                 // dismissing hides it again.
-                RelativeLayout ll = (RelativeLayout) activity.findViewById(R.id.setting_bg_layer);
+                RelativeLayout ll = activity.findViewById(R.id.setting_bg_layer);
                 ll.setVisibility(View.VISIBLE);
                 popoverView = new PopoverView(activity);
                 popoverView.setContentView(R.layout.speed_menu);

@@ -54,7 +54,7 @@ public class ArticleSettingsView
 
 		// Full-screen layer behind the popover. A tap on it dismisses the popover, and dismissing
 		// hides it again.
-		final RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.setting_bg_layer);
+		final RelativeLayout layout = activity.findViewById(R.id.setting_bg_layer);
 		layout.setVisibility(View.VISIBLE);
 
 		if (this.activity.sharedPreferenceHelper.getNightMode())

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -45,8 +44,8 @@ public class ArticleTableOfContent extends LinearLayout implements View.OnClickL
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         if( inflater != null ) {
             view = inflater.inflate(R.layout.article_table_of_content, this, true);
-            sidebarMenu = (LinearLayout)view.findViewById(R.id.main_drawer_view);
-            sidebarMenuScroll = (ScrollView)view.findViewById(R.id.main_drawer_scroll);
+            sidebarMenu = view.findViewById(R.id.main_drawer_view);
+            sidebarMenuScroll = view.findViewById(R.id.main_drawer_scroll);
         }
     }
 
@@ -89,9 +88,9 @@ public class ArticleTableOfContent extends LinearLayout implements View.OnClickL
             View v = sidebarMenu.findViewWithTag(item.documentId);
 
             if (v != null) {
-                TextView title = (TextView) v.findViewById(R.id.sidebar_title);
-                TextView subtitle = (TextView) v.findViewById(R.id.sidebar_sub_title);
-                TextView subsubtitle = (TextView) v.findViewById(R.id.sidebar_sub_sub_title);
+                TextView title = v.findViewById(R.id.sidebar_title);
+                TextView subtitle = v.findViewById(R.id.sidebar_sub_title);
+                TextView subsubtitle = v.findViewById(R.id.sidebar_sub_sub_title);
 
                 title.setTextColor(activity.getResources().getColor(R.color.black));
                 subtitle.setTextColor(activity.getResources().getColor(R.color.black));
@@ -125,15 +124,15 @@ public class ArticleTableOfContent extends LinearLayout implements View.OnClickL
 
             //2. set the item properties
             //story icon
-            ((ImageView) sidebarView.findViewById(R.id.story_icon)).setVisibility(View.GONE);
+            sidebarView.findViewById(R.id.story_icon).setVisibility(View.GONE);
 
             //audio icon
             sidebarView.findViewById(R.id.audi_icon).setVisibility(View.GONE);
 
 
-            TextView title = (TextView) sidebarView.findViewById(R.id.sidebar_title);
-            TextView subTitle = (TextView) sidebarView.findViewById(R.id.sidebar_sub_title);
-            TextView subSubTitle = (TextView) sidebarView.findViewById(R.id.sidebar_sub_sub_title);
+            TextView title = sidebarView.findViewById(R.id.sidebar_title);
+            TextView subTitle = sidebarView.findViewById(R.id.sidebar_sub_title);
+            TextView subSubTitle = sidebarView.findViewById(R.id.sidebar_sub_sub_title);
 
             title.setText(item.title);
             // All three views hold the same title; the level check below decides which one shows.

@@ -96,8 +96,8 @@ public class AudioPlayerSeekBar extends RelativeLayout implements View.OnTouchLi
             listener = null;
             view = inflater.inflate(R.layout.audio_seekbar, this, true);
             thumbSize = getResources().getDimensionPixelSize(R.dimen.audio_thumb_circle_size)/2;
-            progressBar = (RelativeLayout)view.findViewById(R.id.progress_bar2);
-            tracker = (RelativeLayout)view.findViewById(R.id.progress_bar_track);
+            progressBar = view.findViewById(R.id.progress_bar2);
+            tracker = view.findViewById(R.id.progress_bar_track);
 
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

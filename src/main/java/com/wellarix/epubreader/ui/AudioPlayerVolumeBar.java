@@ -75,9 +75,9 @@ public class AudioPlayerVolumeBar extends RelativeLayout implements View.OnTouch
             listener = null;
             view = inflater.inflate(R.layout.audio_volumebar, this, true);
             thumbSize = getResources().getDimensionPixelSize(R.dimen.volume_thumb_circle_size)/2;
-            progressBar = (RelativeLayout)view.findViewById(R.id.progress_bar2);
-            progressBar2 = (RelativeLayout)view.findViewById(R.id.progress_bar1);
-            tracker = (RelativeLayout)view.findViewById(R.id.progress_bar_track);
+            progressBar = view.findViewById(R.id.progress_bar2);
+            progressBar2 = view.findViewById(R.id.progress_bar1);
+            tracker = view.findViewById(R.id.progress_bar_track);
             int viewMargin = getResources().getDimensionPixelSize(R.dimen.volume_view_margin);
             // Track width less padding on both sides, the thumb diameter and half the view margin,
             // e.g. 300 − 2·20 − 40 − 5 = 215.

@@ -80,11 +80,11 @@ public class AudiobookFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mainView = view;
-        listView = (RecyclerView) mainView.findViewById(R.id.list_view);
+        listView = mainView.findViewById(R.id.list_view);
         ((SimpleItemAnimator) Objects.requireNonNull(listView.getItemAnimator())).setSupportsChangeAnimations(false);
-        spinner = (RelativeLayout) mainView.findViewById(R.id.spinner);
+        spinner = mainView.findViewById(R.id.spinner);
 
-        LinearLayout register_view = (LinearLayout) mainView.findViewById(R.id.register_view);
+        LinearLayout register_view = mainView.findViewById(R.id.register_view);
         if (activity.isLoggedIn()) {
             register_view.setVisibility(View.GONE);
         }

@@ -116,7 +116,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             view = mInflater.inflate(R.layout.full_audio_player, this, true);
             // The hosting context must be EpubReaderActivity; every method here casts to it.
             final EpubReaderActivity activity = (EpubReaderActivity) getContext();
-            audioSeekbar = (AudioPlayerSeekBar) view.findViewById(R.id.seekbar);
+            audioSeekbar = view.findViewById(R.id.seekbar);
             audioSeekbar.setAudioPlayerSeekBarListener(new AudioPlayerSeekBar.AudioPlayerSeekBarListener() {
                 @Override
                 public void seekTo(float progress) {
@@ -161,10 +161,10 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 }
             });
             audioSeekbar.setProgress(0f);
-            skipForwardLabel = (TextView) view.findViewById(R.id.skip_forward_label);
-            skipBackLabel = (TextView) view.findViewById(R.id.skip_back_label);
-            progressBar = (RelativeLayout) view.findViewById(R.id.progress_bar);
-            playerHolder = (LinearLayout) view.findViewById(R.id.player_holder);
+            skipForwardLabel = view.findViewById(R.id.skip_forward_label);
+            skipBackLabel = view.findViewById(R.id.skip_back_label);
+            progressBar = view.findViewById(R.id.progress_bar);
+            playerHolder = view.findViewById(R.id.player_holder);
             // screenWidth stays 0 until this first layout, so the progress bar has zero width
             // before then. The listener removes itself after one call.
             playerHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -175,10 +175,10 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 }
             });
 
-            bigPlayButton = (ImageButton) view.findViewById(R.id.playpause);
+            bigPlayButton = view.findViewById(R.id.playpause);
             bigPlayButton.setTag("play");
             bigPlayButton.setOnClickListener(this);
-            loopButton = (ImageButton) view.findViewById(R.id.loop);
+            loopButton = view.findViewById(R.id.loop);
             loopButton.setTag("loop");
             loopButton.setOnClickListener(this);
             if (activity.sharedPreferenceHelper.getLoop()) {
@@ -186,25 +186,25 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             } else {
                 loopButton.setColorFilter(ContextCompat.getColor(activity, R.color.desc_text_color));
             }
-            forwardButton = (ImageButton) view.findViewById(R.id.fast_forward);
+            forwardButton = view.findViewById(R.id.fast_forward);
             forwardButton.setTag("forward");
             forwardButton.setOnClickListener(this);
-            rewindButton = (ImageButton) view.findViewById(R.id.rewind);
+            rewindButton = view.findViewById(R.id.rewind);
             rewindButton.setTag("rewind");
             rewindButton.setOnClickListener(this);
-            skipBackButton = (ImageButton) view.findViewById(R.id.skip_back);
+            skipBackButton = view.findViewById(R.id.skip_back);
             skipBackButton.setTag("skipBack");
             skipBackButton.setOnClickListener(this);
-            skipForwardButton = (ImageButton) view.findViewById(R.id.skip_forward);
+            skipForwardButton = view.findViewById(R.id.skip_forward);
             skipForwardButton.setTag("skipForward");
             skipForwardButton.setOnClickListener(this);
-            speedButton = (Button) view.findViewById(R.id.speed_button);
+            speedButton = view.findViewById(R.id.speed_button);
             speedButton.setOnClickListener(this);
             speedButton.setVisibility(View.INVISIBLE);
 
 
-            final TextView timeNowTextView = (TextView) view.findViewById(R.id.time_now);
-            final TextView timeLeftTextView = (TextView) view.findViewById(R.id.time_left);
+            final TextView timeNowTextView = view.findViewById(R.id.time_now);
+            final TextView timeLeftTextView = view.findViewById(R.id.time_left);
 
             // Progress loop: refreshes the UI every 500 ms and handles leaving the current segment
             activity.runOnUiThread(new Runnable() {
@@ -568,7 +568,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             mPlayer.release();
             mPlayer = null;
         }
-        TextView name = (TextView) view.findViewById(R.id.audio_name);
+        TextView name = view.findViewById(R.id.audio_name);
         name.setText(item.getTitle());
         if (activity.carMode != null) {
             activity.carMode.titleText.setText(item.getTitle());
@@ -799,7 +799,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 }
             }
         } else if (tagText.equals("speed")) {
-            final RelativeLayout settingBgLayer = (RelativeLayout) activity.findViewById(R.id.setting_bg_layer);
+            final RelativeLayout settingBgLayer = activity.findViewById(R.id.setting_bg_layer);
             settingBgLayer.setVisibility(View.VISIBLE);
             popoverView = new PopoverView(activity);
             final PopoverView popoverView2 = popoverView;

@@ -27,9 +27,9 @@ public class LibraryOnboardingView extends RelativeLayout {
         // The context is cast to LibraryActivity, which removes the overlay on a tap.
         activity = (LibraryActivity) context;
         LayoutInflater.from(context).inflate(R.layout.mybooks_onboarding, this, true);
-        hand = (ImageView) findViewById(R.id.hand);
-        messageBox = (RelativeLayout) findViewById(R.id.messageBox);
-        label = (TextView) findViewById(R.id.ob_text);
+        hand = findViewById(R.id.hand);
+        messageBox = findViewById(R.id.messageBox);
+        label = findViewById(R.id.ob_text);
         // The hand and message box wait 500 px above the top until addOnboarding places them.
         ViewHelper.setTranslationY(hand, -500);
         ViewHelper.setTranslationY(messageBox, -500);

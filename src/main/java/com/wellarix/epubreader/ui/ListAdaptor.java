@@ -499,28 +499,28 @@ public class ListAdaptor extends HeaderFooterRecyclerViewAdapter<ListAdaptor.Vie
     public ViewHolder(View itemView) {
       super(itemView);
 
-      swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-      deleteBtn = (Button) itemView.findViewById(R.id.delete);
-      donutProgress = (RingProgressBar) itemView.findViewById(R.id.donut_progress);
-      loadingView = (RelativeLayout) itemView.findViewById(R.id.loading_view);
-      imageView = (ImageView) itemView.findViewById(R.id.imageView);
-      titleField = (TextView) itemView.findViewById(R.id.titleText);
-      descField = (TextView) itemView.findViewById(R.id.descText);
-      detailField = (TextView) itemView.findViewById(R.id.detailText);
-      downloadIcon = (ImageView) itemView.findViewById(R.id.downloadIcon);
-      statusText = (TextView) itemView.findViewById(R.id.statusText);
-      downloadTextField = (TextView) itemView.findViewById(R.id.download_text);
-      appVersion = (TextView) itemView.findViewById(R.id.app_version);
-      deleteButtonHolder = (LinearLayout) itemView.findViewById(R.id.delete_button_holder);
-      mainHolder = (RelativeLayout) itemView.findViewById(R.id.main_holder);
-      actionImage = (ImageView) itemView.findViewById(R.id.action_image);
-      actionLabel = (TextView) itemView.findViewById(R.id.action_label);
-      sizeLabel = (TextView) itemView.findViewById(R.id.size_label);
-      resumeHolder = (LinearLayout) itemView.findViewById(R.id.resume_holder);
-      downloadView = (LinearLayout) itemView.findViewById(R.id.download_view);
-      sectionHolder = (LinearLayout) itemView.findViewById(R.id.section_holder);
-      versionHolder = (LinearLayout) itemView.findViewById(R.id.version_holder);
-      itemHolder = (LinearLayout) itemView.findViewById(R.id.item_holder);
+      swipeLayout = itemView.findViewById(R.id.swipe);
+      deleteBtn = itemView.findViewById(R.id.delete);
+      donutProgress = itemView.findViewById(R.id.donut_progress);
+      loadingView = itemView.findViewById(R.id.loading_view);
+      imageView = itemView.findViewById(R.id.imageView);
+      titleField = itemView.findViewById(R.id.titleText);
+      descField = itemView.findViewById(R.id.descText);
+      detailField = itemView.findViewById(R.id.detailText);
+      downloadIcon = itemView.findViewById(R.id.downloadIcon);
+      statusText = itemView.findViewById(R.id.statusText);
+      downloadTextField = itemView.findViewById(R.id.download_text);
+      appVersion = itemView.findViewById(R.id.app_version);
+      deleteButtonHolder = itemView.findViewById(R.id.delete_button_holder);
+      mainHolder = itemView.findViewById(R.id.main_holder);
+      actionImage = itemView.findViewById(R.id.action_image);
+      actionLabel = itemView.findViewById(R.id.action_label);
+      sizeLabel = itemView.findViewById(R.id.size_label);
+      resumeHolder = itemView.findViewById(R.id.resume_holder);
+      downloadView = itemView.findViewById(R.id.download_view);
+      sectionHolder = itemView.findViewById(R.id.section_holder);
+      versionHolder = itemView.findViewById(R.id.version_holder);
+      itemHolder = itemView.findViewById(R.id.item_holder);
     }
   }
 
@@ -530,7 +530,7 @@ public class ListAdaptor extends HeaderFooterRecyclerViewAdapter<ListAdaptor.Vie
 
     public FooterViewHolder(View itemView) {
       super(itemView);
-      versionLabel = (TextView) itemView.findViewById(R.id.app_version);
+      versionLabel = itemView.findViewById(R.id.app_version);
     }
   }
 

@@ -82,13 +82,13 @@ public class LoginView extends RelativeLayout{
         if(inflater != null)
             view = inflater.inflate(R.layout.login_view, this, true);
 
-        final ProgressBar bar = (ProgressBar)findViewById(R.id.login_progress_bar);
-        signInButton = (Button)findViewById(R.id.sign_in_button);
-        final TextView headerText = (TextView)findViewById(R.id.login_header_text);
-        email = (EditText)findViewById(R.id.email);
-        password = (EditText)findViewById(R.id.password);
-        final ImageView yellowCircleImage = (ImageView) findViewById(R.id.yellow_circle_image);
-        Button forgetPasswordButton = (Button)findViewById(R.id.forget_pass_button);
+        final ProgressBar bar = findViewById(R.id.login_progress_bar);
+        signInButton = findViewById(R.id.sign_in_button);
+        final TextView headerText = findViewById(R.id.login_header_text);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
+        final ImageView yellowCircleImage = findViewById(R.id.yellow_circle_image);
+        Button forgetPasswordButton = findViewById(R.id.forget_pass_button);
         this.password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -290,9 +290,9 @@ public class LoginView extends RelativeLayout{
             }
         });
 
-        final RelativeLayout forgotPassHolder = (RelativeLayout)findViewById(R.id.forgot_pass_web_view_holder);
-        final WebView webView = (WebView) findViewById(R.id.forgot_pass_web_view);
-        final ProgressBar webViewProgressBar = (ProgressBar) findViewById(R.id.webView_progress_bar);
+        final RelativeLayout forgotPassHolder = findViewById(R.id.forgot_pass_web_view_holder);
+        final WebView webView = findViewById(R.id.forgot_pass_web_view);
+        final ProgressBar webViewProgressBar = findViewById(R.id.webView_progress_bar);
 
 
         forgetPasswordButton.setOnClickListener(new OnClickListener() {
@@ -334,14 +334,14 @@ public class LoginView extends RelativeLayout{
                             @Override
                             public void run() {
                                 forgotPassHolder.setVisibility(GONE);
-                                Button forget_pass_button = (Button) findViewById(R.id.forget_pass_button);
+                                Button forget_pass_button = findViewById(R.id.forget_pass_button);
                                 signInButton.setEnabled(true);
                                 forget_pass_button.setEnabled(true);
                             }
                         }).start();
                     }
                 });
-                Button forget_pass_button = (Button) findViewById(R.id.forget_pass_button);
+                Button forget_pass_button = findViewById(R.id.forget_pass_button);
                 // Sign-in and forgot-password are disabled while the overlay is open. They are
                 // enabled again after the close fade ends, or by animationOut.
                 signInButton.setEnabled(false);
@@ -415,12 +415,12 @@ public class LoginView extends RelativeLayout{
     public void animationIn(){
 
         int formInputTargetY = getResources().getDimensionPixelSize(R.dimen.form_input_animation_target_y);
-        final Button forget_pass_button = (Button)findViewById(R.id.forget_pass_button);
-        final TextView headerText = (TextView)findViewById(R.id.login_header_text);
-        final EditText email = (EditText)findViewById(R.id.email);
-        final EditText password = (EditText)findViewById(R.id.password);
-        final TextView emailHint = (TextView)findViewById(R.id.email_hint);
-        final TextView passwordHint = (TextView)findViewById(R.id.password_hint);
+        final Button forget_pass_button = findViewById(R.id.forget_pass_button);
+        final TextView headerText = findViewById(R.id.login_header_text);
+        final EditText email = findViewById(R.id.email);
+        final EditText password = findViewById(R.id.password);
+        final TextView emailHint = findViewById(R.id.email_hint);
+        final TextView passwordHint = findViewById(R.id.password_hint);
 
         forget_pass_button.setAlpha(0);
         headerText.setAlpha(0);
@@ -515,7 +515,7 @@ public class LoginView extends RelativeLayout{
      */
     public void  animationOut(){
 
-        RelativeLayout forgotPassHolder =(RelativeLayout)findViewById(R.id.forgot_pass_web_view_holder);
+        RelativeLayout forgotPassHolder = findViewById(R.id.forgot_pass_web_view_holder);
 
         // The forgot-password overlay and the action bar close button are closed without animation
         // if they are still shown.
@@ -524,7 +524,7 @@ public class LoginView extends RelativeLayout{
             actionBar.setDisplayShowCustomEnabled(false);
             actionBar.setDisplayShowHomeEnabled(true);
             forgotPassHolder.setVisibility(GONE);
-            Button forget_pass_button = (Button) findViewById(R.id.forget_pass_button);
+            Button forget_pass_button = findViewById(R.id.forget_pass_button);
             forget_pass_button.setEnabled(true);
         }
 
@@ -532,9 +532,9 @@ public class LoginView extends RelativeLayout{
 
 
         signInButton.clearAnimation();
-        final ImageView yellowCircleImage = (ImageView) findViewById(R.id.yellow_circle_image);
+        final ImageView yellowCircleImage = findViewById(R.id.yellow_circle_image);
         yellowCircleImage.animate().alpha(0).setDuration(0).start();
-        final ProgressBar bar = (ProgressBar)findViewById(R.id.login_progress_bar);
+        final ProgressBar bar = findViewById(R.id.login_progress_bar);
         RelativeLayout.LayoutParams lp = (LayoutParams) signInButton.getLayoutParams();
         ResizeAnimation widthAnim = new ResizeAnimation(signInButton);
         widthAnim.setDuration(500);
@@ -560,10 +560,10 @@ public class LoginView extends RelativeLayout{
         });
         signInButton.startAnimation(widthAnim);
 
-        final EditText email = (EditText)findViewById(R.id.email);
-        final EditText password = (EditText)findViewById(R.id.password);
-        final TextView emailHint = (TextView)findViewById(R.id.email_hint);
-        final TextView passwordHint = (TextView)findViewById(R.id.password_hint);
+        final EditText email = findViewById(R.id.email);
+        final EditText password = findViewById(R.id.password);
+        final TextView emailHint = findViewById(R.id.email_hint);
+        final TextView passwordHint = findViewById(R.id.password_hint);
         email.getText().clear();
         password.getText().clear();
         emailHint.animate().alpha(0.5f).scaleX(1).scaleY(1).translationY(-40).setDuration(230).start();

@@ -148,11 +148,11 @@ public class MagazineAdaptor extends HeaderFooterRecyclerViewAdapter<MagazineAda
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            titleField = (TextView) view.findViewById(R.id.magazine_title);
-            subtitleField = (TextView) view.findViewById(R.id.magazine_subtitle);
-            isreadView = (FrameLayout) view.findViewById(R.id.isread);
-            articleLenText = (TextView) view.findViewById(R.id.articleLen);
+            imageView = view.findViewById(R.id.imageView);
+            titleField = view.findViewById(R.id.magazine_title);
+            subtitleField = view.findViewById(R.id.magazine_subtitle);
+            isreadView = view.findViewById(R.id.isread);
+            articleLenText = view.findViewById(R.id.articleLen);
             magazineMenu = view.findViewById(R.id.magazine_right_menu);
             itemHolder = view.findViewById(R.id.magazine_item_holder);
 
@@ -166,7 +166,7 @@ public class MagazineAdaptor extends HeaderFooterRecyclerViewAdapter<MagazineAda
 
         public FooterViewHolder(View view) {
             super(view);
-            versionLabel = (TextView) view.findViewById(R.id.app_version);
+            versionLabel = view.findViewById(R.id.app_version);
         }
 
     }

@@ -84,7 +84,7 @@ public class MagazineCarMode extends ConstraintLayout {
             // search the newly added children.
             view = inflater.inflate(R.layout.car_mode, this, true);
 
-            ImageButton btnClose = (ImageButton) view.findViewById(R.id.carCloseButton);
+            ImageButton btnClose = view.findViewById(R.id.carCloseButton);
             btnClose.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -101,7 +101,7 @@ public class MagazineCarMode extends ConstraintLayout {
             else
                 coverImage = activity.article.header;
 
-            FrameLayout topbar = (FrameLayout) view.findViewById(R.id.topbar);
+            FrameLayout topbar = view.findViewById(R.id.topbar);
 
             Rect rectangle = new Rect();
             Window window = activity.getWindow();
@@ -115,7 +115,7 @@ public class MagazineCarMode extends ConstraintLayout {
             params.height = statusBarHeight;
             topbar.setLayoutParams(params);
 
-            final ImageView coverImgView = (ImageView) view.findViewById(R.id.carCover);
+            final ImageView coverImgView = view.findViewById(R.id.carCover);
             // The placeholder is shown while the image loads and stays if the load fails.
             Picasso.get().load(coverImage).
                     into(target = new Target() {
@@ -138,31 +138,31 @@ public class MagazineCarMode extends ConstraintLayout {
                         }
                     });
 
-            speedButton = (Button) view.findViewById(R.id.carSpeed);
-            ImageButton loopButton = (ImageButton) view.findViewById(R.id.carLoop);
+            speedButton = view.findViewById(R.id.carSpeed);
+            ImageButton loopButton = view.findViewById(R.id.carLoop);
             // These tags travel with the view handed to player.onClick, so keep them unchanged.
             loopButton.setTag("loop");
-            ImageButton playButton = (ImageButton) view.findViewById(R.id.carPlayButton);
+            ImageButton playButton = view.findViewById(R.id.carPlayButton);
             playButton.setTag("play");
-            ImageButton skipBackButton = (ImageButton) view.findViewById(R.id.carSkipBack);
+            ImageButton skipBackButton = view.findViewById(R.id.carSkipBack);
             skipBackButton.setTag("skipBack");
-            ImageButton skipForwardButton = (ImageButton) view.findViewById(R.id.carSkipForward);
+            ImageButton skipForwardButton = view.findViewById(R.id.carSkipForward);
             skipForwardButton.setTag("skipForward");
-            Button slowButton = (Button) view.findViewById(R.id.car_slow_button);
+            Button slowButton = view.findViewById(R.id.car_slow_button);
             slowButton.setTag("slow");
-            Button streetButton = (Button) view.findViewById(R.id.car_street_button);
+            Button streetButton = view.findViewById(R.id.car_street_button);
             streetButton.setTag("street");
-            Button normalButton = (Button) view.findViewById(R.id.car_normal_button);
+            Button normalButton = view.findViewById(R.id.car_normal_button);
             normalButton.setTag("normal");
-            FrameLayout speedMenuBg = (FrameLayout) view.findViewById(R.id.car_speed_menu_bg);
-            LinearLayout speedMenu = (LinearLayout) view.findViewById(R.id.car_speed_menu);
+            FrameLayout speedMenuBg = view.findViewById(R.id.car_speed_menu_bg);
+            LinearLayout speedMenu = view.findViewById(R.id.car_speed_menu);
 
-            timeText = (TextView) view.findViewById(R.id.carTimeText);
-            titleText = (TextView) view.findViewById(R.id.carTitleText);
+            timeText = view.findViewById(R.id.carTimeText);
+            titleText = view.findViewById(R.id.carTitleText);
             titleText.setText(activity.article.title);
 
-            TextView backLabel = (TextView) view.findViewById(R.id.skipBackLabel);
-            TextView forwardLabel = (TextView) view.findViewById(R.id.skipForwardLabel);
+            TextView backLabel = view.findViewById(R.id.skipBackLabel);
+            TextView forwardLabel = view.findViewById(R.id.skipForwardLabel);
 
             int time = activity.sharedPreferenceHelper.getSkipTime();
             // Locale.US keeps ASCII digits whatever the device locale is, so a skip time of 10

@@ -75,16 +75,16 @@ public class MagazineFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
-        listView = (RecyclerView) v.findViewById(R.id.list_view);
+        listView = v.findViewById(R.id.list_view);
         // Change animations are off, so notifyItemChanged during downloads redraws a row without a
         // cross-fade flicker.
         Objects.requireNonNull((SimpleItemAnimator) listView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         LinearLayout filterMenuBtn;
 
-        magazineBtn  = (ImageView) v.findViewById(R.id.list_filter_magazine);
-        articleBtn = (ImageView) v.findViewById(R.id.list_filter_article);
-        filterBtnLabel = (TextView) v.findViewById(R.id.filter_button);
+        magazineBtn  = v.findViewById(R.id.list_filter_magazine);
+        articleBtn = v.findViewById(R.id.list_filter_article);
+        filterBtnLabel = v.findViewById(R.id.filter_button);
         pullToRefresh = v.findViewById(R.id.pullToRefresh);
 
         boolean isMagazine = activity.getSharedPref().isMagazineView();
@@ -109,7 +109,7 @@ public class MagazineFragment extends Fragment {
         articleBtn.setOnClickListener(view -> updateListView(false));
         magazineBtn.setOnClickListener(view -> updateListView(true));
 
-        filterMenuBtn = (LinearLayout) v.findViewById(R.id.filter_menu_button);
+        filterMenuBtn = v.findViewById(R.id.filter_menu_button);
         filterMenuBtn.setOnClickListener(view -> {
             ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, R.style.PopupMenu);
             PopupMenu popup = new PopupMenu(wrapper, filterMenuBtn);

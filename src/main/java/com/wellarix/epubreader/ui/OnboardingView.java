@@ -51,7 +51,7 @@ public class OnboardingView extends RelativeLayout {
             // "got it" button.
             if (activity.sharedPreferenceHelper.getOnboardingCounter() == 5) {
                 view = inflater.inflate(R.layout.onboarding_with_button, this, true);
-                Button gotit = (Button) findViewById(R.id.gotit);
+                Button gotit = findViewById(R.id.gotit);
                 gotit.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -68,10 +68,10 @@ public class OnboardingView extends RelativeLayout {
             // The view stays hidden until addOnboarding has set the text and the hole. The hand
             // and message box wait 500 px above the top until the posted positioning moves them.
             setVisibility(View.INVISIBLE);
-            hand = (ImageView) findViewById(R.id.hand);
-            messageBox = (RelativeLayout) findViewById(R.id.messageBox);
-            label = (TextView) findViewById(R.id.ob_text);
-            onboardingView = (RelativeLayout) findViewById(R.id.onboarding_view);
+            hand = findViewById(R.id.hand);
+            messageBox = findViewById(R.id.messageBox);
+            label = findViewById(R.id.ob_text);
+            onboardingView = findViewById(R.id.onboarding_view);
             ViewHelper.setTranslationY(hand, -500);
             ViewHelper.setTranslationY(messageBox, -500);
             onboardingView.setOnClickListener(new OnClickListener() {
@@ -220,7 +220,7 @@ public class OnboardingView extends RelativeLayout {
         final OnboardingValues values = list.get(activity.sharedPreferenceHelper.getOnboardingCounter());
         label.setText(values.content);
 
-        OverlayWithHoleImageView overlayWithHoleImageView = (OverlayWithHoleImageView) findViewById(R.id.hole);
+        OverlayWithHoleImageView overlayWithHoleImageView = findViewById(R.id.hole);
         RectF rectF;
 
         if (values.name == OnboardingValue.SPEED) {

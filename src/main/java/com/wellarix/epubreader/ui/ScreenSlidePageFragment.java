@@ -79,7 +79,7 @@ public class ScreenSlidePageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
-        webview = (ObservableWebView) rootView.findViewById(R.id.webview);
+        webview = rootView.findViewById(R.id.webview);
         int position = getArguments().getInt(ARG_SECTION_NUMBER);
         loadWebViewData(position);
         return rootView;
@@ -269,7 +269,7 @@ public class ScreenSlidePageFragment extends Fragment {
     public void webViewDidLoadHandler() {
         final EpubReaderActivity epubReaderActivity = ((EpubReaderActivity) getActivity());
 
-        final RelativeLayout loadingImage = (RelativeLayout) getActivity().findViewById(R.id.loading_image_holder);
+        final RelativeLayout loadingImage = getActivity().findViewById(R.id.loading_image_holder);
         if (epubReaderActivity.isTablet) {
             addToQueue("javascript: adjustTablet();");
         }

@@ -50,9 +50,9 @@ public class SegmentedSeekbar extends RelativeLayout {
                     // Width 560 with padding 40 gives (560 - 80) / 4 = 120 per segment.
                     segmentWidth = (view.getWidth() - padding * 2) / segmentCount;
 
-                    RelativeLayout segment2 = (RelativeLayout) view.findViewById(R.id.segment2);
-                    RelativeLayout segment3 = (RelativeLayout) view.findViewById(R.id.segment3);
-                    RelativeLayout segment4 = (RelativeLayout) view.findViewById(R.id.segment4);
+                    RelativeLayout segment2 = view.findViewById(R.id.segment2);
+                    RelativeLayout segment3 = view.findViewById(R.id.segment3);
+                    RelativeLayout segment4 = view.findViewById(R.id.segment4);
 
                     RelativeLayout.LayoutParams layoutParams2 = (LayoutParams) segment2.getLayoutParams();
                     RelativeLayout.LayoutParams layoutParams3 = (LayoutParams) segment3.getLayoutParams();

@@ -46,7 +46,7 @@ public class SettingsView {
         this.activity.settingsButton.setEnabled(false);
         // This layer sits behind the popover while it is open. Tapping it dismisses the popover,
         // and dismissal hides the layer again.
-        final RelativeLayout settingBg = (RelativeLayout) this.activity.findViewById(R.id.setting_bg_layer);
+        final RelativeLayout settingBg = this.activity.findViewById(R.id.setting_bg_layer);
         settingBg.setVisibility(View.VISIBLE);
         // Only night mode overrides the layer colour here. Otherwise the layer keeps its current
         // background.
@@ -84,7 +84,7 @@ public class SettingsView {
             }
         });
 
-        final SeekBar fontSlider = (SeekBar) popoverView.getContentView().findViewById(R.id.fontsize);
+        final SeekBar fontSlider = popoverView.getContentView().findViewById(R.id.fontsize);
         // Progress is the stored font size minus one, so a stored size of 3 shows as progress 2.
         // The progress is set before the listener is registered on the next lines, so opening the
         // panel neither writes the size back nor sends a tracking event.
@@ -134,8 +134,8 @@ public class SettingsView {
             }
         });
 
-        final ImageButton day = (ImageButton) popoverView.getContentView().findViewById(R.id.day);
-        final ImageButton night = (ImageButton) popoverView.getContentView().findViewById(R.id.night);
+        final ImageButton day = popoverView.getContentView().findViewById(R.id.day);
+        final ImageButton night = popoverView.getContentView().findViewById(R.id.night);
         // Both icons are greyed first, and then the icon for the saved mode is highlighted.
         night.setColorFilter(ContextCompat.getColor(activity, R.color.night_day_disabled_color));
         day.setColorFilter(ContextCompat.getColor(activity, R.color.night_day_disabled_color));
@@ -178,14 +178,14 @@ public class SettingsView {
         });
 
 
-        final Button b2 = (Button) popoverView.getContentView().findViewById(R.id.skip2);
-        final Button b5 = (Button) popoverView.getContentView().findViewById(R.id.skip5);
-        final Button b10 = (Button) popoverView.getContentView().findViewById(R.id.skip10);
-        final Button b15 = (Button) popoverView.getContentView().findViewById(R.id.skip15);
-        final Button b20 = (Button) popoverView.getContentView().findViewById(R.id.skip20);
-        final Button b30 = (Button) popoverView.getContentView().findViewById(R.id.skip30);
-        final Button b60 = (Button) popoverView.getContentView().findViewById(R.id.skip60);
-        final TextView skip_label = (TextView) popoverView.getContentView().findViewById(R.id.skip_time_label);
+        final Button b2 = popoverView.getContentView().findViewById(R.id.skip2);
+        final Button b5 = popoverView.getContentView().findViewById(R.id.skip5);
+        final Button b10 = popoverView.getContentView().findViewById(R.id.skip10);
+        final Button b15 = popoverView.getContentView().findViewById(R.id.skip15);
+        final Button b20 = popoverView.getContentView().findViewById(R.id.skip20);
+        final Button b30 = popoverView.getContentView().findViewById(R.id.skip30);
+        final Button b60 = popoverView.getContentView().findViewById(R.id.skip60);
+        final TextView skip_label = popoverView.getContentView().findViewById(R.id.skip_time_label);
         skip_label.setText(String.format(Locale.US, "%d", activity.sharedPreferenceHelper.getSkipTime()));
 
         final List<Button> skip_btn_array = new ArrayList<>();
@@ -221,9 +221,9 @@ public class SettingsView {
                 }
             });
         }
-        final Button andada_button = (Button) popoverView.getContentView().findViewById(R.id.andada);
-        final Button lora_button = (Button) popoverView.getContentView().findViewById(R.id.lora);
-        final Button roboto_button = (Button) popoverView.getContentView().findViewById(R.id.roboto);
+        final Button andada_button = popoverView.getContentView().findViewById(R.id.andada);
+        final Button lora_button = popoverView.getContentView().findViewById(R.id.lora);
+        final Button roboto_button = popoverView.getContentView().findViewById(R.id.roboto);
         andada_button.setTextColor(ContextCompat.getColor(activity, R.color.night_day_disabled_color));
         lora_button.setTextColor(ContextCompat.getColor(activity, R.color.night_day_disabled_color));
         roboto_button.setTextColor(ContextCompat.getColor(activity, R.color.night_day_disabled_color));
@@ -315,7 +315,7 @@ public class SettingsView {
             }
         });
 
-        LinearLayout carPlayButton = (LinearLayout) popoverView.getContentView().findViewById(R.id.carPlayButton);
+        LinearLayout carPlayButton = popoverView.getContentView().findViewById(R.id.carPlayButton);
         carPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
