@@ -136,7 +136,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                     }
 
                     @Override
-                    public void driverCanUseSwipe(boolean canUse) {
+                    public void drawerCanUseSwipe(boolean canUse) {
                         // The drawer is locked closed while the seekbar wants the swipe, so a
                         // horizontal drag scrubs the audio instead of opening the drawer.
                         if (activity.drawer != null) {

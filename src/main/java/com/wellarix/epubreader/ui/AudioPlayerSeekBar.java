@@ -67,8 +67,8 @@ public class AudioPlayerSeekBar extends RelativeLayout implements View.OnTouchLi
         super.setAlpha(alpha);
 
         // listener must be set before any setAlpha call; swipe is off while the bar shows.
-        if (alpha > 0) listener.driverCanUseSwipe(false);
-        if (alpha == 0) listener.driverCanUseSwipe(true);
+        if (alpha > 0) listener.drawerCanUseSwipe(false);
+        if (alpha == 0) listener.drawerCanUseSwipe(true);
 
         // Each visible call schedules its own hide after 2 s.
         if (getAlpha() > 0) {
@@ -79,7 +79,7 @@ public class AudioPlayerSeekBar extends RelativeLayout implements View.OnTouchLi
                     // Skipped mid-drag; the bar then stays until the next setAlpha.
                     if (!busy) {
                         setAlpha(0);
-                        listener.driverCanUseSwipe(true);
+                        listener.drawerCanUseSwipe(true);
                     }
                 }
             };
@@ -172,6 +172,6 @@ public class AudioPlayerSeekBar extends RelativeLayout implements View.OnTouchLi
 
     public interface AudioPlayerSeekBarListener {
         void seekTo(float progress);
-        void driverCanUseSwipe(boolean canUse);
+        void drawerCanUseSwipe(boolean canUse);
     }
 }

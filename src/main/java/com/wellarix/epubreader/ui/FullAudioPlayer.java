@@ -136,9 +136,9 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 }
 
                 @Override
-                public void driverCanUseSwipe(boolean value) {
+                public void drawerCanUseSwipe(boolean canUse) {
                     if (activity.drawer != null) {
-                        if (value) {
+                        if (canUse) {
                             activity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                         } else {
                             activity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
