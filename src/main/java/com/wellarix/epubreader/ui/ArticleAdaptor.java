@@ -217,8 +217,8 @@ public class ArticleAdaptor extends HeaderFooterRecyclerViewAdapter<ArticleAdapt
         // Clears the downloaded flag and persists it, then closes the swipe menu and has the
         // fragment rebuild the list.
         holder.deleteBtn.setOnClickListener((View v) -> {
-            int position1 = (int) v.getTag();
-            Article articleToDelete = articles.get(position1);
+            int clickedPosition = (int) v.getTag();
+            Article articleToDelete = articles.get(clickedPosition);
             articleToDelete.downloaded = 0;
             DatabaseHandler.getInstance().updateArticle(articleToDelete);
             holder.swipeLayout.close();
@@ -228,8 +228,8 @@ public class ArticleAdaptor extends HeaderFooterRecyclerViewAdapter<ArticleAdapt
 
         // Flips read state: any non-zero value becomes 0, and 0 becomes 1.
         holder.toggleReadBtn.setOnClickListener((View v)->{
-            int position12 = (int) v.getTag();
-            Article currentArticle = articles.get(position12);
+            int clickedPosition = (int) v.getTag();
+            Article currentArticle = articles.get(clickedPosition);
             int markTo = 1;
             if (currentArticle.read != 0)
             {
@@ -240,8 +240,8 @@ public class ArticleAdaptor extends HeaderFooterRecyclerViewAdapter<ArticleAdapt
         });
 
         holder.downloadBtn.setOnClickListener((View v)->{
-            int position12 = (int) v.getTag();
-            fragment.downloadArticle(position12);
+            int clickedPosition = (int) v.getTag();
+            fragment.downloadArticle(clickedPosition);
             holder.swipeLayout.close();
         });
 

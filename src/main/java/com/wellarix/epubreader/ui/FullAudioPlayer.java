@@ -581,7 +581,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                 activity.carMode.titleText.setText(item.getTitle());
             }
         }
-        String audioFile2 = "file://" + audioName;
+        String audioFileUrl = "file://" + audioName;
 
         mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -698,7 +698,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
         // A failed prepare is shown to the user. playerIsReady then stays false and the progress
         // loop stays idle.
         try {
-            mPlayer.setDataSource(audioFile2);
+            mPlayer.setDataSource(audioFileUrl);
             mPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();

@@ -53,10 +53,10 @@ public class ListAdaptor extends HeaderFooterRecyclerViewAdapter<ListAdaptor.Vie
   @Override
   protected ListAdaptor.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    View foodView = inflater.inflate(R.layout.list_item,
+    View itemView = inflater.inflate(R.layout.list_item,
         parent, false);
 
-    return new ListAdaptor.ViewHolder(foodView);
+    return new ListAdaptor.ViewHolder(itemView);
   }
 
   @Override

@@ -69,10 +69,9 @@ public class MagazineAdaptor extends HeaderFooterRecyclerViewAdapter<MagazineAda
     }
 
     @Override
-    public void onBindContentItemViewHolder(ViewHolder holder, int viewType) {
-        // The parameter named viewType is used as the position in magazines, and it is also stored
-        // as the click tag below.
-        Magazine magazineItem = magazines.get(viewType);
+    public void onBindContentItemViewHolder(ViewHolder holder, int position) {
+        // The position is also stored as the click tag below.
+        Magazine magazineItem = magazines.get(position);
         holder.titleField.setText(magazineItem.title);
         holder.subtitleField.setText(magazineItem.description);
         holder.isreadView.setVisibility(magazineItem.read);
@@ -106,7 +105,7 @@ public class MagazineAdaptor extends HeaderFooterRecyclerViewAdapter<MagazineAda
 
         // The click reads the position stored at bind time from the tag, not the holder's current
         // adapter position.
-        holder.itemHolder.setTag(viewType);
+        holder.itemHolder.setTag(position);
         holder.itemHolder.setOnClickListener(v -> {
             fragment.itemClickHandler((Integer)v.getTag());
         });

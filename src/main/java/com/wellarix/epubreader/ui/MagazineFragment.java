@@ -116,8 +116,8 @@ public class MagazineFragment extends Fragment {
 
             // The preferences are read again here because the view mode and filter may have
             // changed since the view was created.
-            boolean isMagazine12 = activity.getSharedPref().isMagazineView();
-            int filter1 = activity.getSharedPref().magazineFilter();
+            boolean isMagazineView = activity.getSharedPref().isMagazineView();
+            int currentFilter = activity.getSharedPref().magazineFilter();
 
             // Menu item id i is stored directly as the filter value, so this order must match the
             // codes 0 all, 1 read, 2 unread.
@@ -125,16 +125,16 @@ public class MagazineFragment extends Fragment {
             for (int i = 0; i < 3; i++) {
                 // Unchecked entries are padded with spaces so their labels line up roughly with
                 // the checked one.
-                String check1 = "     ";
-                if (i == filter1) {
-                    check1 = "✓  ";
+                String checkMark = "     ";
+                if (i == currentFilter) {
+                    checkMark = "✓  ";
                 }
-                String label1 = filters[i];
-                if (i == 0 && !isMagazine12) {
-                    label1 = "All Articles";
+                String label = filters[i];
+                if (i == 0 && !isMagazineView) {
+                    label = "All Articles";
                 }
 
-                popup.getMenu().add(1, i, 0, check1 + label1);
+                popup.getMenu().add(1, i, 0, checkMark + label);
             }
 
             popup.show();
@@ -159,7 +159,7 @@ public class MagazineFragment extends Fragment {
         // reads every article from the database. Offline it uses only the downloaded entries of
         // this.articles, which updateListFilter has already filtered.
         List<Magazine> magas = new ArrayList<>();
-        List<Magazine> magas2 = new ArrayList<>();
+        List<Magazine> filteredMagas = new ArrayList<>();
 
         // Group articles by magazine
         List<Article> articles = activity.getDb().getArticles();
@@ -208,15 +208,15 @@ public class MagazineFragment extends Fragment {
                 Magazine mag = magas.get(i);
 
                 if (mag.read == 1 && filter == 1) {
-                    magas2.add(mag);
+                    filteredMagas.add(mag);
                 }
 
                 if (mag.read == 0 && filter == 2) {
-                    magas2.add(mag);
+                    filteredMagas.add(mag);
                 }
             }
 
-            magas = magas2;
+            magas = filteredMagas;
         }
 
         // Sorts ascending by order. Collections.sort is stable, so magazines with equal order keep
@@ -392,7 +392,7 @@ public class MagazineFragment extends Fragment {
                 activity.showError(getString(R.string.error), message);
             }
 
-            public void onLoaded(Set<String> removeArticles, Set<String> removeMags) {
+            public void onLoaded(Set<String> userBooks, Set<String> userMagazines) {
                 activity.runOnUiThread(() -> removeRefreshContent());
             }
 
