@@ -72,14 +72,14 @@ public class CarMode extends ConstraintLayout {
     }
 
     /**
-     * createReference only controls the "Car Mode On" event. Every call inflates the layout into
+     * trackEvent only controls the "Car Mode On" event. Every call inflates the layout into
      * this view and rewires all listeners.
      */
-    private void init(Context context, Boolean createReference) {
+    private void init(Context context, Boolean trackEvent) {
         // A ClassCastException is thrown if this view lives in any other context.
         activity = (EpubReaderActivity) getContext();
 
-        if (createReference) {
+        if (trackEvent) {
             activity.mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("ui_action")
                     .setAction("button_press")
