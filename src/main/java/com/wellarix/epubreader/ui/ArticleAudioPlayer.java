@@ -248,7 +248,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                         long remaining = mPlayer.getDuration() - mPlayer.getCurrentPosition();
 
 
-                        timeNow.setText(StringUtils.getTimeString((long) mPlayer.getCurrentPosition()));
+                        timeNow.setText(StringUtils.getTimeString(mPlayer.getCurrentPosition()));
                         timeLeft.setText(String.format(Locale.US, "-%s", StringUtils.getTimeString(remaining)));
 
                         if (activity.mediaPlayerService != null) {

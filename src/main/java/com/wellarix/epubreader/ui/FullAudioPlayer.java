@@ -539,24 +539,23 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     audioName = item.getNormalAudioName();
                     // Speed variants live in a per-type folder: path + "audio/" + folder + "/" +
                     // file name.
-                    audioName = path + "audio/" + ((EpubReaderActivity) getContext()).audioXmlHelper.audioType.getNormal() + "/" + audioName;
+                    audioName = path + "audio/" + activity.audioXmlHelper.audioType.getNormal() + "/" + audioName;
                     break;
                 case "slow":
                     audioName = item.getSlowAudioName();
-                    audioName = path + "audio/" + ((EpubReaderActivity) getContext()).audioXmlHelper.audioType.getSlower() + "/" + audioName;
+                    audioName = path + "audio/" + activity.audioXmlHelper.audioType.getSlower() + "/" + audioName;
                     break;
                 case "street":
                     audioName = item.getStreetAudioName();
-                    audioName = path + "audio/" + ((EpubReaderActivity) getContext()).audioXmlHelper.audioType.getStreet() + "/" + audioName;
+                    audioName = path + "audio/" + activity.audioXmlHelper.audioType.getStreet() + "/" + audioName;
                     break;
             }
             adjustSpeedMenu();
         }
         File file = new File(audioName);
-        boolean exists = file.exists();
         // On a missing file this returns before the old player is released. playerIsReady is
         // already false, so the progress loop ignores whatever the old player does.
-        if (!exists) {
+        if (!file.exists()) {
             showError(getResources().getString(R.string.error), String.format(Locale.US, "Missing audio file - id%d", item.getId()));
             return;
         }
@@ -802,10 +801,9 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             final RelativeLayout settingBgLayer = activity.findViewById(R.id.setting_bg_layer);
             settingBgLayer.setVisibility(View.VISIBLE);
             popoverView = new PopoverView(activity);
-            final PopoverView popoverView2 = popoverView;
-            popoverView2.setContentView(R.layout.speed_menu);
-            popoverView2.show(v, PopoverView.PopoverViewPosition.Top);
-            popoverView2.setOnDismissListener(new PopoverView.OnDismissListener() {
+            popoverView.setContentView(R.layout.speed_menu);
+            popoverView.show(v, PopoverView.PopoverViewPosition.Top);
+            popoverView.setOnDismissListener(new PopoverView.OnDismissListener() {
                 @Override
                 public void onDismiss(PopoverView popoverView) {
                     settingBgLayer.setVisibility(View.GONE);
@@ -829,9 +827,9 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     popoverView.dismiss();
                 }
             });
-            Button slowSpeedButton = (Button) popoverView2.getContentView().findViewById(R.id.slow_button);
-            Button streetSpeedButton = (Button) popoverView2.getContentView().findViewById(R.id.street_button);
-            Button normalSpeedButton = (Button) popoverView2.getContentView().findViewById(R.id.normal_button);
+            Button slowSpeedButton = popoverView.getContentView().findViewById(R.id.slow_button);
+            Button streetSpeedButton = popoverView.getContentView().findViewById(R.id.street_button);
+            Button normalSpeedButton = popoverView.getContentView().findViewById(R.id.normal_button);
             // Same "type:label" format as in adjustSpeedMenu.
             ArrayList<String> audioTypes = activity.sharedPreferenceHelper.getAudioTypes();
             for (String value : audioTypes) {
@@ -859,8 +857,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                         Float totalTime = Float.valueOf((float) mPlayer.getDuration());
                         optionalSeekPointRatio = seekPoint / totalTime;
                     }
-                    AudioItem audioItem = item;
-                    playAudio(audioItem, false);
+                    playAudio(item, false);
                 }
             };
             slowSpeedButton.setOnClickListener(buttonClicked);
@@ -935,8 +932,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     Float totalTime = Float.valueOf((float) mPlayer.getDuration());
                     optionalSeekPointRatio = seekPoint / totalTime;
                 }
-                AudioItem audioItem = item;
-                playAudio(audioItem, false);
+                playAudio(item, false);
                 activity.mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("ui_action")
                         .setAction("button_press")
@@ -954,8 +950,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     Float totalTime = Float.valueOf((float) mPlayer.getDuration());
                     optionalSeekPointRatio = seekPoint / totalTime;
                 }
-                AudioItem audioItem = item;
-                playAudio(audioItem, false);
+                playAudio(item, false);
                 activity.mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("ui_action")
                         .setAction("button_press")
@@ -973,8 +968,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     Float totalTime = Float.valueOf((float) mPlayer.getDuration());
                     optionalSeekPointRatio = seekPoint / totalTime;
                 }
-                AudioItem audioItem = item;
-                playAudio(audioItem, false);
+                playAudio(item, false);
                 activity.mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("ui_action")
                         .setAction("button_press")

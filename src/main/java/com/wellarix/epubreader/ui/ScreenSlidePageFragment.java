@@ -243,13 +243,13 @@ public class ScreenSlidePageFragment extends Fragment {
 
             // Gives the root element classes such as "textSize3 nightMode " plus the font type
             // name, matching the saved reader settings.
-            String classes = String.format(Locale.US, "textSize%d", ((EpubReaderActivity) getActivity()).sharedPreferenceHelper.getCurrentFontSize());
+            String classes = String.format(Locale.US, "textSize%d", epubReaderActivity.sharedPreferenceHelper.getCurrentFontSize());
 
-            if (((EpubReaderActivity) getActivity()).sharedPreferenceHelper.getNightMode()) {
+            if (epubReaderActivity.sharedPreferenceHelper.getNightMode()) {
                 classes += " nightMode";
             }
 
-            classes += " " + ((EpubReaderActivity) getActivity()).sharedPreferenceHelper.getCurrentFontType() ;
+            classes += " " + epubReaderActivity.sharedPreferenceHelper.getCurrentFontType() ;
             str = str.replace("<html", "<html class=\"" + classes + "\"");
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class ScreenSlidePageFragment extends Fragment {
             addToQueue("javascript: adjustTablet();");
         }
         webview.setVisibility(View.VISIBLE);
-        loadingImage.setVisibility(android.view.View.GONE);
+        loadingImage.setVisibility(View.GONE);
 
         for (SideBarItem item: tempList) {
             addToQueue("javascript:getScrollPosition('" + item.tocReference.getFragmentId() + "')");

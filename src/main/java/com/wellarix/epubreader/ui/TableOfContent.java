@@ -210,10 +210,9 @@ public class TableOfContent extends LinearLayout implements View.OnClickListener
                 // scroll is queued.
                 ScreenSlidePageFragment fragment = activity.mPagerAdapter.list[i];
                 if (fragment != null && !activity.storyMode()) {
-                    String finalIdref = idref;
                     // In normal mode the page scrolls to the clicked anchor. In story mode it goes
                     // to the top.
-                    fragment.addToQueue(String.format(Locale.US, "javascript:scrollIntoView('%s'); ", finalIdref));
+                    fragment.addToQueue(String.format(Locale.US, "javascript:scrollIntoView('%s'); ", idref));
                 }
 
                 if (fragment != null && activity.storyMode()) {
