@@ -482,7 +482,7 @@ public class AudiobookFragment extends Fragment {
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.next), (dialog, which) -> {
                             activity.getSharedPref().setPermissionAsked(true);
-                            ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, 1);
+                            ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, activity.REQUEST_EXTERNAL_STORAGE);
                         });
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
@@ -490,7 +490,7 @@ public class AudiobookFragment extends Fragment {
             else {
                 // Request code 1 is the code the permission result comes back with in the
                 // activity.
-                ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, 1);
+                ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, activity.REQUEST_EXTERNAL_STORAGE);
             }
             return;
         }

@@ -569,13 +569,13 @@ public class MagazineFragment extends Fragment {
                         .setPositiveButton(getString(R.string.next), (dialog, id) -> {
                     activity.getSharedPref().setPermissionAsked(true);
 
-                    ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, 1);
+                    ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, activity.REQUEST_EXTERNAL_STORAGE);
                 });
 
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, 1);
+                ActivityCompat.requestPermissions(activity, activity.PERMISSIONS_STORAGE, activity.REQUEST_EXTERNAL_STORAGE);
             }
 
             return;
