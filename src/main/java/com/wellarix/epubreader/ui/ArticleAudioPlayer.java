@@ -233,7 +233,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                     // While the seekbar is busy, the visual progress is not overwritten. The
                     // position is still saved below.
                     if (!audioSeekbar.busy) {
-                        LinearLayout.LayoutParams rel_btn = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
 
                         float duration = mPlayer.getDuration();
                         float currentPosition = mPlayer.getCurrentPosition();
@@ -241,8 +241,8 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
                         // The fraction drives both bar widths: 30000 of 120000 ms is 0.25, which
                         // on a 1080 px wide view gives a 270 px bar.
                         float progressRatio = currentPosition / duration;
-                        rel_btn.width = (int) (screenWidth * progressRatio);
-                        progressBar.setLayoutParams(rel_btn);
+                        params.width = (int) (screenWidth * progressRatio);
+                        progressBar.setLayoutParams(params);
 
                         audioSeekbar.setProgress(progressRatio);
                         long remaining = mPlayer.getDuration() - mPlayer.getCurrentPosition();
@@ -324,9 +324,9 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
     void adjustSpeedMenu() {
 
         final ArticleReaderActivity activity = (ArticleReaderActivity) getContext();
-        List<MagazineAudio> audi = activity.article.getAudioFileList();
-        for (int i = 0; i < audi.size(); ++i) {
-            MagazineAudio magAudio = audi.get(i);
+        List<MagazineAudio> audioFiles = activity.article.getAudioFileList();
+        for (int i = 0; i < audioFiles.size(); ++i) {
+            MagazineAudio magAudio = audioFiles.get(i);
 
             if (magAudio.name.equalsIgnoreCase("enunciated")) {
                 slowFlag = true;
@@ -372,7 +372,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
         speedButton.setAlpha(1f);
         speedButton.setEnabled(true);
 
-        if (audi.size() <= 1) {
+        if (audioFiles.size() <= 1) {
             speedButton.setAlpha(.5f);
             speedButton.setEnabled(false);
         }
@@ -408,15 +408,15 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
     void findAudioItem() {
         //we find an audio item based on the currently selected audio type
         final ArticleReaderActivity activity = (ArticleReaderActivity) getContext();
-        List<MagazineAudio> audi = activity.article.getAudioFileList();
+        List<MagazineAudio> audioFiles = activity.article.getAudioFileList();
 
         // index is reset to -1 after each mismatch and kept on the first match, so it ends at -1
         // only when no track matches. With an empty list it stays 0; playAudio() returns before
         // reaching here in that case.
         int index = 0;
 
-        for (int i = 0; i < audi.size(); ++i) {
-            MagazineAudio magAudio = audi.get(i);
+        for (int i = 0; i < audioFiles.size(); ++i) {
+            MagazineAudio magAudio = audioFiles.get(i);
             if (getSpeedType(magAudio.name).equals(currentAudioSpeed)) {
                 index = i;
                 break;
@@ -428,7 +428,7 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
         if (index == -1) {
             //this is bad, we didn't find the speed that the user had selected as their favorite
             //fall back to the first item in the list
-            MagazineAudio magAudio = audi.get(0);
+            MagazineAudio magAudio = audioFiles.get(0);
             activity.sharedPreferenceHelper.saveSelectedAudioType("article_audio_speed", getSpeedType(magAudio.name));
             currentAudioSpeed = getSpeedType(magAudio.name);
             index = 0;
@@ -802,37 +802,37 @@ public class ArticleAudioPlayer extends LinearLayout implements View.OnClickList
             case "speed":
                 // setting_bg_layer acts as a backdrop. Tapping it dismisses the popover, and
                 // dismissing hides it again.
-                RelativeLayout ll = activity.findViewById(R.id.setting_bg_layer);
-                ll.setVisibility(View.VISIBLE);
+                RelativeLayout settingBgLayer = activity.findViewById(R.id.setting_bg_layer);
+                settingBgLayer.setVisibility(View.VISIBLE);
                 popoverView = new PopoverView(activity);
                 popoverView.setContentView(R.layout.speed_menu);
                 popoverView.show(buttonView, PopoverView.PopoverViewPosition.Top);
-                popoverView.setOnDismissListener(v -> ll.setVisibility(View.GONE));
-                ll.setOnClickListener(v -> popoverView.dismiss());
+                popoverView.setOnDismissListener(v -> settingBgLayer.setVisibility(View.GONE));
+                settingBgLayer.setOnClickListener(v -> popoverView.dismiss());
                 Button slowButton = popoverView.getContentView().findViewById(R.id.slow_button);
                 Button streetButton = popoverView.getContentView().findViewById(R.id.street_button);
 
                 Button normalButton = popoverView.getContentView().findViewById(R.id.normal_button);
 
 
-                List<String> audiNamelist = activity.sharedPreferenceHelper.getAudioTypes();
+                List<String> audioTypes = activity.sharedPreferenceHelper.getAudioTypes();
 
-                //go through the audi list and set the names for slow/street/normal correctly
-                for (int i = 0; i < audiNamelist.size(); ++i) {
+                //go through the audioTypes list and set the names for slow/street/normal correctly
+                for (int i = 0; i < audioTypes.size(); ++i) {
                     // Entries have the form "type:label", for example "slow:Enunciated" sets the
-                    // slow button's text. Each entry must contain a colon, or spt[1] is out of
+                    // slow button's text. Each entry must contain a colon, or typeValues[1] is out of
                     // range.
-                    String spt[] = audiNamelist.get(i).split(":");
+                    String typeValues[] = audioTypes.get(i).split(":");
 
-                    switch (spt[0]) {
+                    switch (typeValues[0]) {
                         case "slow":
-                            slowButton.setText(spt[1]);
+                            slowButton.setText(typeValues[1]);
                             break;
                         case "street":
-                            streetButton.setText(spt[1]);
+                            streetButton.setText(typeValues[1]);
                             break;
                         case "normal":
-                            normalButton.setText(spt[1]);
+                            normalButton.setText(typeValues[1]);
                             break;
                     }
                 }

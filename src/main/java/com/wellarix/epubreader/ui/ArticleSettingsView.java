@@ -67,7 +67,7 @@ public class ArticleSettingsView
 		this.popoverView.setContentView(R.layout.settings);
 
 		this.popoverView.show(view, PopoverView.PopoverViewPosition.Bottom);
-		this.popoverView.setOnDismissListener(view2 ->
+		this.popoverView.setOnDismissListener(dismissedPopover ->
 		{
 			layout.setVisibility(View.GONE);
 			// The button stays disabled for another 100 ms after dismissal, so taps in that window
@@ -216,11 +216,11 @@ public class ArticleSettingsView
 				showedButton.setTextColor(ContextCompat.getColor(this.activity, R.color.colorPrimary));
 			}
 
-			showedButton.setOnClickListener((View view1)->
+			showedButton.setOnClickListener((View clickedButton)->
 			{
 				// Saves the new value, refreshes the label, highlights only the tapped button, and
 				// passes the text and value to the player.
-				int skipTime = Integer.parseInt(view1.getTag().toString());
+				int skipTime = Integer.parseInt(clickedButton.getTag().toString());
 				activity.sharedPreferenceHelper.setSkipTime(skipTime);
 
 				String skipTimeText = String.format(Locale.US, "%d", skipTime);
@@ -231,7 +231,7 @@ public class ArticleSettingsView
 					Button iterateButton = skipButtons.get(othersIndex);
 					iterateButton.setTextColor(ContextCompat.getColor(this.activity, R.color.night_day_disabled_color));
 				}
-				((Button)view1).setTextColor(ContextCompat.getColor(this.activity, R.color.colorPrimary));
+				((Button)clickedButton).setTextColor(ContextCompat.getColor(this.activity, R.color.colorPrimary));
 
 				activity.player.changeAudioSkipLabel(skipTimeText, skipTime);
 			});
