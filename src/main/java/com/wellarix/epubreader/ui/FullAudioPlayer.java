@@ -227,7 +227,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                                 // end 90000, position 45000 gives 15000 / 60000 = 0.25. With
                                 // screenWidth 1080 that is a 270 px bar and 45000 ms left.
                                 float percentPlaying = ((float) mPlayer.getCurrentPosition() - offset) / totalDuration;
-                                params.width = Float.valueOf(screenWidth * percentPlaying).intValue();
+                                params.width = (int) (screenWidth * percentPlaying);
                                 progressBar.setLayoutParams(params);
                                 audioSeekbar.setProgress(percentPlaying);
                                 int timeLeft = totalDuration - (mPlayer.getCurrentPosition() - offset);
@@ -242,7 +242,7 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                             } else {
                                 float totalDuration = mPlayer.getDuration();
                                 float percentPlaying = (float) mPlayer.getCurrentPosition() / totalDuration;
-                                params.width = Float.valueOf(screenWidth * percentPlaying).intValue();
+                                params.width = (int) (screenWidth * percentPlaying);
                                 progressBar.setLayoutParams(params);
                                 audioSeekbar.setProgress(percentPlaying);
                                 int timeLeft = mPlayer.getDuration() - mPlayer.getCurrentPosition();
@@ -853,8 +853,8 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
                     prefsEditor.putString("audiobook_audio_speed", currentAudioSpeed);
                     prefsEditor.apply();
                     if (mPlayer != null && playerIsReady) {
-                        Float seekPoint = Float.valueOf((float) mPlayer.getCurrentPosition());
-                        Float totalTime = Float.valueOf((float) mPlayer.getDuration());
+                        Float seekPoint = (float) mPlayer.getCurrentPosition();
+                        Float totalTime = (float) mPlayer.getDuration();
                         optionalSeekPointRatio = seekPoint / totalTime;
                     }
                     playAudio(item, false);
@@ -928,8 +928,8 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             if (item != null) {
                 currentAudioSpeed = v.getTag().toString();
                 if (mPlayer != null && playerIsReady) {
-                    Float seekPoint = Float.valueOf((float) mPlayer.getCurrentPosition());
-                    Float totalTime = Float.valueOf((float) mPlayer.getDuration());
+                    Float seekPoint = (float) mPlayer.getCurrentPosition();
+                    Float totalTime = (float) mPlayer.getDuration();
                     optionalSeekPointRatio = seekPoint / totalTime;
                 }
                 playAudio(item, false);
@@ -946,8 +946,8 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             if (item != null) {
                 currentAudioSpeed = v.getTag().toString();
                 if (mPlayer != null && playerIsReady) {
-                    Float seekPoint = Float.valueOf((float) mPlayer.getCurrentPosition());
-                    Float totalTime = Float.valueOf((float) mPlayer.getDuration());
+                    Float seekPoint = (float) mPlayer.getCurrentPosition();
+                    Float totalTime = (float) mPlayer.getDuration();
                     optionalSeekPointRatio = seekPoint / totalTime;
                 }
                 playAudio(item, false);
@@ -964,8 +964,8 @@ public class FullAudioPlayer extends LinearLayout implements View.OnClickListene
             if (item != null) {
                 currentAudioSpeed = v.getTag().toString();
                 if (mPlayer != null && playerIsReady) {
-                    Float seekPoint = Float.valueOf((float) mPlayer.getCurrentPosition());
-                    Float totalTime = Float.valueOf((float) mPlayer.getDuration());
+                    Float seekPoint = (float) mPlayer.getCurrentPosition();
+                    Float totalTime = (float) mPlayer.getDuration();
                     optionalSeekPointRatio = seekPoint / totalTime;
                 }
                 playAudio(item, false);
