@@ -236,11 +236,11 @@ public class MediaPlayerService extends Service {
      * keeps it to one build until onUnbind releases it.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         if (mManager == null)
             initMediaSessions();
 
-        handleIntent(arg0);
+        handleIntent(intent);
 
         return binder;
     }
@@ -320,8 +320,7 @@ public class MediaPlayerService extends Service {
 
         notification.flags |= Notification.FLAG_NO_CLEAR; // Cannot be dismissed by a user.
         // A fixed id makes each post replace the previous media notification instead of stacking.
-        final int notificationId = NOTIFICATION_ID;
-        manager.notify(notificationId, notification);
+        manager.notify(NOTIFICATION_ID, notification);
     }
 
 
@@ -471,32 +470,31 @@ public class MediaPlayerService extends Service {
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Variable numbers do not follow position. Only the addAction order below counts for the
-        // compact-view indices.
-        Notification.Action action1 = generateAction(android.R.drawable.ic_media_previous, "Previous", ACTION_PREVIOUS);
-        Notification.Action action2 = generateAction(android.R.drawable.ic_media_rew, "Rewind", ACTION_REWIND);
-        Notification.Action action5 = generateAction(android.R.drawable.ic_media_play, "Play", ACTION_PLAY);
-        Notification.Action action6 = generateAction(android.R.drawable.ic_media_pause, "Pause", ACTION_PAUSE);
-        Notification.Action action3 = generateAction(android.R.drawable.ic_media_ff, "Fast Forward", ACTION_FAST_FORWARD);
-        Notification.Action action4 = generateAction(android.R.drawable.ic_media_next, "Next", ACTION_NEXT);
+        // Only the addAction order below counts for the compact-view indices.
+        Notification.Action previousAction = generateAction(android.R.drawable.ic_media_previous, "Previous", ACTION_PREVIOUS);
+        Notification.Action rewindAction = generateAction(android.R.drawable.ic_media_rew, "Rewind", ACTION_REWIND);
+        Notification.Action playAction = generateAction(android.R.drawable.ic_media_play, "Play", ACTION_PLAY);
+        Notification.Action pauseAction = generateAction(android.R.drawable.ic_media_pause, "Pause", ACTION_PAUSE);
+        Notification.Action fastForwardAction = generateAction(android.R.drawable.ic_media_ff, "Fast Forward", ACTION_FAST_FORWARD);
+        Notification.Action nextAction = generateAction(android.R.drawable.ic_media_next, "Next", ACTION_NEXT);
 
         mPlayingNotificationBuilder = new Notification.Builder(getApplicationContext())
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.notification_icon)
-                .addAction(action1)
-                .addAction(action2)
-                .addAction(action6)
-                .addAction(action3)
-                .addAction(action4);
+                .addAction(previousAction)
+                .addAction(rewindAction)
+                .addAction(pauseAction)
+                .addAction(fastForwardAction)
+                .addAction(nextAction);
 
         mPausedNotificationBuilder = new Notification.Builder(getApplicationContext())
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.notification_icon)
-                .addAction(action1)
-                .addAction(action2)
-                .addAction(action5)
-                .addAction(action3)
-                .addAction(action4);
+                .addAction(previousAction)
+                .addAction(rewindAction)
+                .addAction(playAction)
+                .addAction(fastForwardAction)
+                .addAction(nextAction);
 
         // On O and later a notification without a valid channel is not shown, so both builders get
         // the channel id.
