@@ -48,13 +48,12 @@ public class SharedPreferenceHelper {
     }
 
     public Set<String> getUserBookIds() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
-        Set<String> set = sharedPreferences.getStringSet("userBookIds", null);
-        return set;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        return sharedPreferences.getStringSet("userBookIds", null);
     }
 
     public void setUserBookIds(Set<String> userBookIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putStringSet("userBookIds", userBookIds);
         editor.apply();
@@ -89,41 +88,40 @@ public class SharedPreferenceHelper {
         return sharedPreferences.getBoolean("isMagazineView", true);
     }
 
-    public void setIsMagazineView(boolean position) {
+    public void setIsMagazineView(boolean isMagazineView) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("isMagazineView", position);
+        editor.putBoolean("isMagazineView", isMagazineView);
         editor.apply();
     }
 
     public boolean isGuide1() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("guide1", false);
     }
 
-    public void setGuide1(boolean bbt) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+    public void setGuide1(boolean shown) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("guide1", bbt);
+        editor.putBoolean("guide1", shown);
         editor.apply();
     }
 
     public boolean isGuide2() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("guide2", false);
     }
 
-    public void setGuide2(boolean bbt) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+    public void setGuide2(boolean shown) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("guide2", bbt);
+        editor.putBoolean("guide2", shown);
         editor.apply();
     }
 
     public boolean hasShownOfflineNotification() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean hasShown = sharedPreferences.getBoolean("magazine_offline_notification", false);
-        return hasShown;
+        return sharedPreferences.getBoolean("magazine_offline_notification", false);
     }
 
     public void setHasShownOfflineNotification(boolean hasShown) {
@@ -134,48 +132,48 @@ public class SharedPreferenceHelper {
     }
 
     public boolean isPermissionAsked() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("permissionAsked", false);
     }
 
     public void setPermissionAsked(boolean permissionAsked) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("permissionAsked", permissionAsked);
         editor.apply();
     }
 
     public boolean isPermissionAskedFirstTime() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("permissionAskedFirstTime", false);
     }
 
     public void setPermissionAskedFirstTime(boolean permissionAskedFirstTime) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("permissionAskedFirstTime", permissionAskedFirstTime);
         editor.apply();
     }
 
     public boolean getLoop() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("loop", false);
     }
 
     public void setLoop(boolean loop) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("loop", loop);
         editor.apply();
     }
 
     public boolean getHideTranslation() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("hidetranslation", false);
     }
 
     public void setHideTranslation(boolean hideTranslations) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("hidetranslation", hideTranslations);
         editor.apply();
@@ -195,24 +193,24 @@ public class SharedPreferenceHelper {
     }
 
     public int getSkipTime() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("skiptime", 10);
     }
 
     public void setSkipTime(int skipTime) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("skiptime", skipTime);
         editor.apply();
     }
 
     public int getCurrentFontSize() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("fontsize", 2);
     }
 
     public void setCurrentFontSize(int fontSize) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("fontsize", fontSize);
         editor.apply();
@@ -232,12 +230,12 @@ public class SharedPreferenceHelper {
     }
 
     public boolean getNightMode() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("nightmode", false);
     }
 
     public void setNightMode(boolean nightmode) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("nightmode", nightmode);
         editor.apply();
@@ -270,19 +268,19 @@ public class SharedPreferenceHelper {
     }
 
     public boolean getStoryMode() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("storymode", false);
     }
 
     public void setStoryMode(boolean storymode) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("storymode", storymode);
         editor.apply();
 
         if(context instanceof EpubReaderActivity) {
             EpubReaderActivity epubReaderActivity = (EpubReaderActivity) context;
-            RelativeLayout storyModeIndicator = (RelativeLayout) epubReaderActivity.findViewById(R.id.story_mode_indicator);
+            RelativeLayout storyModeIndicator = epubReaderActivity.findViewById(R.id.story_mode_indicator);
 
             storyModeIndicator.setVisibility(View.GONE);
             if(storymode) {
@@ -292,31 +290,31 @@ public class SharedPreferenceHelper {
     }
 
     public String getCurrentFontType() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getString("fonttype", "roboto");
     }
 
     public int getOnboardingCounter() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("onboarding", 0);
     }
 
     public void setOnboardingCounter(int onboarding) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("onboarding", onboarding);
         editor.apply();
     }
 
     public void setCurrentFontType(String fontType) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("fonttype", fontType);
         editor.apply();
     }
 
     public ArrayList<String> getAudioTypes() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
         Set<String> audioTypes = new HashSet<>();
         audioTypes.add("normal:Normal");
@@ -327,48 +325,48 @@ public class SharedPreferenceHelper {
     }
 
     public String userEmail() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getString("email", "");
     }
 
     public void userEmail(String email) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("email", email);
         editor.apply();
     }
 
     public String userPassword() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getString("password", "");
     }
 
     public void userPassword(String password) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("password", password);
         editor.apply();
     }
 
     public int userId() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("userId", -1);
     }
 
     public void userId(int userId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("userId", userId);
         editor.apply();
     }
 
     public String selectedAudioType(String postId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return sharedPreferences.getString(postId, "normal");
     }
 
     public void saveSelectedAudioType(String postId, String selectedAudio) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(postId, selectedAudio);
         editor.apply();
