@@ -143,7 +143,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
         // Get the shared instance of the Tracker
         EpubReaderApplication application = (EpubReaderApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        db = DatabaseHandler.adjustInstance(this);
+        db = DatabaseHandler.getInstance(this);
         webView = findViewById(R.id.article_webview);
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -314,7 +314,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
      */
     public DatabaseHandler getDb() {
         if (DatabaseHandler.getInstance() == null) {
-            db = DatabaseHandler.adjustInstance(this);
+            db = DatabaseHandler.getInstance(this);
         }
 
         return db;

@@ -25,7 +25,7 @@ public class EpubReaderApplication extends Application implements Configuration.
     public void onCreate() {
         super.onCreate();
         instance = this;
-        DatabaseHandler.adjustInstance(this);
+        DatabaseHandler.getInstance(this);
     }
 
     public static synchronized EpubReaderApplication getInstance() {

@@ -100,7 +100,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        db = DatabaseHandler.adjustInstance(this);
+        db = DatabaseHandler.getInstance(this);
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
         try {
             TextView versionTextView = findViewById(R.id.version);

@@ -90,7 +90,7 @@ public class LibraryActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library);
-        db = DatabaseHandler.adjustInstance(this);
+        db = DatabaseHandler.getInstance(this);
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
         EpubReaderApplication application = (EpubReaderApplication) getApplication();
         mTracker = application.getDefaultTracker();
@@ -377,7 +377,7 @@ public class LibraryActivity extends AppCompatActivity {
     public DatabaseHandler getDb() {
         // Recreates the handler if the shared instance has been cleared since onCreate.
         if (DatabaseHandler.getInstance() == null) {
-            db = DatabaseHandler.adjustInstance(this);
+            db = DatabaseHandler.getInstance(this);
         }
         return db;
     }

@@ -80,7 +80,7 @@ public class MagazineDetailActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_magazine_detail);
 
-		db = DatabaseHandler.adjustInstance(this);
+		db = DatabaseHandler.getInstance(this);
 		sharedPreferenceHelper = new SharedPreferenceHelper(this);
 
 		EpubReaderApplication application = (EpubReaderApplication) getApplication();
@@ -299,7 +299,7 @@ public class MagazineDetailActivity extends AppCompatActivity {
 	public DatabaseHandler getDb() {
 		// Check that db actually exists
 		if(DatabaseHandler.getInstance() == null) {
-			this.db = DatabaseHandler.adjustInstance(this);
+			this.db = DatabaseHandler.getInstance(this);
 		}
 
 		return this.db;

@@ -46,7 +46,7 @@ public abstract class AppTest {
             }
         }
         app = RuntimeEnvironment.getApplication();
-        DatabaseHandler.adjustInstance(app);
+        DatabaseHandler.getInstance(app);
         server = BackendServer.start(0);
         app.getSharedPreferences("Preferences", 0).edit().putString("rootUrl", server.url()).commit();
         Constants.kBaseUrl = server.url();

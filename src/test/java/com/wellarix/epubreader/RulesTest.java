@@ -67,7 +67,7 @@ public class RulesTest extends AppTest {
         DatabaseHandler db = DatabaseHandler.getInstance();
         db.addBook(book("10501", 101, "Au cafe", 0));
         db.addBook(book("FREE", 111, "Bonjour", 0));
-        Book stored = db.getBooks2("101", "501").get(0);
+        Book stored = db.getBooks("101", "501").get(0);
         stored.downloaded = 1;
         stored.updatedAt = "1800000000";
 
@@ -121,7 +121,7 @@ public class RulesTest extends AppTest {
         DatabaseHandler handler = DatabaseHandler.getInstance();
         SQLiteDatabase db = handler.getWritableDatabase();
         List<Function<DatabaseHandler, List<Book>>> readers = Arrays.asList(h -> h.getBooks("111", "511", "FREE"),
-                h -> h.getBooks2("111", "511"), h -> h.getBookWithId("111"), h -> h.getBooksWithStatus("0", true),
+                h -> h.getBooks("111", "511"), h -> h.getBookWithId("111"), h -> h.getBooksWithStatus("0", true),
                 DatabaseHandler::getFreeBooks);
         for (Function<DatabaseHandler, List<Book>> reader : readers) {
             db.execSQL("DROP TABLE BOOK");

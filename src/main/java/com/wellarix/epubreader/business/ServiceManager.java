@@ -295,7 +295,7 @@ public class ServiceManager {
         }
 
         // now add this book
-        List<Book> currentBook = DatabaseHandler.getInstance().getBooks2(vo.id, String.format(Locale.US, "%d", vo.productId));
+        List<Book> currentBook = DatabaseHandler.getInstance().getBooks(vo.id, String.format(Locale.US, "%d", vo.productId));
         if (currentBook.isEmpty()) {
             Book book = new Book(vo.orderNumber,
                     vo.productId,

@@ -76,7 +76,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * reference to the caller's Activity. The method is synchronized so that two threads cannot
      * each build an instance.
      */
-    public static synchronized DatabaseHandler adjustInstance(Context context) {
+    public static synchronized DatabaseHandler getInstance(Context context) {
         if (sInstance != null) {
             return sInstance;
         } else
@@ -86,7 +86,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null until adjustInstance has run at least once in this process.
+     * Returns null until getInstance(Context) has run at least once in this process.
      */
     public static synchronized DatabaseHandler getInstance() {
         return sInstance;
@@ -301,10 +301,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns rows that match BOOK_ID, BUNDLE_ID and ORDER_ID all at once, with thumb_id compared
-     * against BUNDLE_ID. The list is empty when nothing matches.
+     * Returns rows that match BOOK_ID, BUNDLE_ID and ORDER_ID all at once. The list is empty when
+     * nothing matches.
      */
-    public List<Book> getBooks(String book_id, String thumb_id, String order_id) {
+    public List<Book> getBooks(String book_id, String bundle_id, String order_id) {
         List<Book> books = new ArrayList<>();
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -312,7 +312,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Bound values are text; the INTEGER affinity of BOOK_ID and BUNDLE_ID makes SQLite
         // compare them as numbers, so "12" matches 12. ORDER_ID is TEXT and is matched as text.
         String query = "SELECT * FROM " + TABLE_BOOKS + " WHERE " + BOOK_ID + " = ? AND " + BUNDLE_ID + " = ? AND " + ORDER_ID + " = ? ";
-        Cursor cursor = db.rawQuery(query, new String[]{book_id, thumb_id, order_id});
+        Cursor cursor = db.rawQuery(query, new String[]{book_id, bundle_id, order_id});
 
         if (cursor.moveToFirst()) {
             do {
@@ -404,11 +404,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Filters on BOOK_ID and BUNDLE_ID only; ORDER_ID is not part of the match. The result is not
      * deduplicated.
      */
-    public List<Book> getBooks2(String bundle_id, String order_id) {
+    public List<Book> getBooks(String book_id, String bundle_id) {
         List<Book> books = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_BOOKS + " WHERE " + BOOK_ID + " = ? AND " + BUNDLE_ID + " = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{bundle_id, order_id});
+        Cursor cursor = db.rawQuery(query, new String[]{book_id, bundle_id});
 
         if (cursor.moveToFirst()) {
             do {
