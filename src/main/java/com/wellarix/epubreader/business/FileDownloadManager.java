@@ -78,7 +78,7 @@ public class FileDownloadManager {
         String filePath = targetPath + outputFile;
 
         if( !request.isTextUpdate ){
-            EpubFileUtils.deleteFileWithException(targetDir, "zip");
+            EpubFileUtils.deleteAllExceptExtension(targetDir, "zip");
         }
 
         // Perform Extraction of file

@@ -14,7 +14,7 @@ public class InternetCheckReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
         // 0 means no connection
         if (status == 0) {
             onNetworkDisConnected();

@@ -38,7 +38,7 @@ public class EpubFileUtils {
      * Deletes everything in dir, folders with their contents, except the files whose names end
      * with "." + extension (extension without the dot).
      */
-    public static void deleteFileWithException(File dir, String extension) {
+    public static void deleteAllExceptExtension(File dir, String extension) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
