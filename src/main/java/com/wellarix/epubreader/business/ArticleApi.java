@@ -177,7 +177,7 @@ public class ArticleApi {
     }
 
     public interface MagazineApiListener {
-        void articleLoaded(Article magazine);
+        void articleLoaded(Article article);
 
         void onError(String message);
     }

@@ -22,7 +22,7 @@ public class DownloadRequest {
         return isTextUpdate ? this.book.textDownloadUrl : this.book.downloadUrl;
     }
 
-    public void download() {
+    public void createDownloader() {
 
         if (downloader == null) {
             downloader = new FileDownloader();

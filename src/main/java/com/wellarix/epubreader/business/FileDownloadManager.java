@@ -178,9 +178,9 @@ public class FileDownloadManager {
 
         downloadItem = new DownloadItem(book.bookId);
         request = new DownloadRequest(book, targetPath, isTextUpdate);
-        request.download();
-        request.downloader.setListener((Book book1, DownloadState state, int progress, DownloadError error) -> {
-            updateItem(book1.bookId, state, progress, error);
+        request.createDownloader();
+        request.downloader.setListener((Book reportedBook, DownloadState state, int progress, DownloadError error) -> {
+            updateItem(reportedBook.bookId, state, progress, error);
         });
         updateItem(book.bookId, DownloadState.STARTING, 0, DownloadError.NONE);
         request.execute();

@@ -61,8 +61,8 @@ public class FileDownloader extends AsyncTask<String, Long, DownloadError> {
                     return DownloadError.DOWNLOAD_TARGET_UNAVAILABLE;
                 }
 
-                var input = (InputStream) null;
-                var output = (OutputStream) null;
+                InputStream input = null;
+                OutputStream output = null;
 
                 var filePath = this.targetDir + outputFile;
 

@@ -73,8 +73,8 @@ public class MagazineDownloader {
 
         // add css/ js
         for (String url : this.staticUrls) {
-            ArticleAsset asset1 = new ArticleAsset("html", Constants.kBaseUrl + url);
-            this.assetList.add(asset1);
+            ArticleAsset staticAsset = new ArticleAsset("html", Constants.kBaseUrl + url);
+            this.assetList.add(staticAsset);
         }
 
         for (MagazineAudio audioData : article.getAudioFileList()) {
@@ -145,8 +145,7 @@ public class MagazineDownloader {
                 }
             }
         });
-        String[] strings = {asset.src};
-        downloader.execute(strings);
+        downloader.execute(asset.src);
     }
 
     public void parseImages(Article article) {
