@@ -852,13 +852,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public long addArticle(Article article) {
         // Title, alternative title, subtitle, magazine name and magazine description pass through
-        // article.encode before storage. None of the readers in this class reverses that, so
+        // article.htmlToText before storage. None of the readers in this class reverses that, so
         // callers receive these fields in their stored form.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(ARTICLE_ID, article.articleId);
-        values.put(ALTERNATIVE_TITLE, article.encode(article.alternativeTitle));
+        values.put(ALTERNATIVE_TITLE, article.htmlToText(article.alternativeTitle));
         values.put(AUDIO, article.audio);
         values.put(AUDIO_DURATION, article.audioDuration);
         values.put(AUTHOR, article.author);
@@ -867,14 +867,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(FREE, article.free);
         values.put(HEADER, article.header);
         values.put(MAGAZINE, article.magazine);
-        values.put(MAGAZINE_DESCRIPTION, article.encode(article.magazineDescription));
-        values.put(MAGAZINE_NAME, article.encode(article.magazineName));
+        values.put(MAGAZINE_DESCRIPTION, article.htmlToText(article.magazineDescription));
+        values.put(MAGAZINE_NAME, article.htmlToText(article.magazineName));
         values.put(MAGAZINE_ORDER, article.magazineOrder);
         values.put(MAGAZINE_THUMB, article.magazineThumb);
         values.put(PUBLISHED_AT, article.publishedAt);
         values.put(READ, article.read);
-        values.put(TITLE, article.encode(article.title));
-        values.put(SUBTITLE, article.encode(article.subtitle));
+        values.put(TITLE, article.htmlToText(article.title));
+        values.put(SUBTITLE, article.htmlToText(article.subtitle));
         values.put(THUMBNAIL, article.thumbnail);
         values.put(UPDATED_AT, article.updatedAt);
         values.put(CURRENT_UPDATED_AT, article.currentUpdatedAt);
@@ -885,7 +885,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes the same encoded fields as addArticle. Matches on article.id against KEY_ID and
+     * Writes the same plain-text fields as addArticle. Matches on article.id against KEY_ID and
      * returns the number of rows changed, 0 when the id is absent.
      */
     public int updateArticle(Article article) {
@@ -893,7 +893,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put(ARTICLE_ID, article.articleId);
-        values.put(ALTERNATIVE_TITLE, article.encode(article.alternativeTitle));
+        values.put(ALTERNATIVE_TITLE, article.htmlToText(article.alternativeTitle));
         values.put(AUDIO, article.audio);
         values.put(AUDIO_DURATION, article.audioDuration);
         values.put(AUTHOR, article.author);
@@ -902,14 +902,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(FREE, article.free);
         values.put(HEADER, article.header);
         values.put(MAGAZINE, article.magazine);
-        values.put(MAGAZINE_DESCRIPTION, article.encode(article.magazineDescription));
-        values.put(MAGAZINE_NAME, article.encode(article.magazineName));
+        values.put(MAGAZINE_DESCRIPTION, article.htmlToText(article.magazineDescription));
+        values.put(MAGAZINE_NAME, article.htmlToText(article.magazineName));
         values.put(MAGAZINE_ORDER, article.magazineOrder);
         values.put(MAGAZINE_THUMB, article.magazineThumb);
         values.put(PUBLISHED_AT, article.publishedAt);
         values.put(READ, article.read);
-        values.put(TITLE, article.encode(article.title));
-        values.put(SUBTITLE, article.encode(article.subtitle));
+        values.put(TITLE, article.htmlToText(article.title));
+        values.put(SUBTITLE, article.htmlToText(article.subtitle));
         values.put(THUMBNAIL, article.thumbnail);
         values.put(UPDATED_AT, article.updatedAt);
         values.put(CURRENT_UPDATED_AT, article.currentUpdatedAt);
@@ -928,7 +928,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns all articles, one per articleId. Sorting uses the stored TITLE, which is the encoded
+     * Returns all articles, one per articleId. Sorting uses the stored TITLE, which is the plain-text
      * form written by addArticle.
      */
     public List<Article> getArticles() {

@@ -107,7 +107,7 @@ public class Article {
     /**
      * Returns only the text of the HTML, with tags removed; null in gives null out.
      */
-    public String encode(String string) {
+    public String htmlToText(String string) {
         if (string == null) {
             return null;
         }

@@ -51,8 +51,8 @@ public class ProductVO {
                 this.transcriptFileSize = String.format(Locale.US,"%d MB", textSizeInMB);
             }
             if(object.has("file_size") && !object.isNull("file_size")) {
-                int textSizeInMB = object.getInt("file_size") / (1024*1024);
-                this.fileSize = String.format(Locale.US,"%d MB", textSizeInMB);
+                int sizeInMB = object.getInt("file_size") / (1024*1024);
+                this.fileSize = String.format(Locale.US,"%d MB", sizeInMB);
             }
             if(object.has("id"))
                 this.id = object.getString("id");
