@@ -106,7 +106,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
     RelativeLayout loadingView;
     boolean loaded = false;
     boolean hasScrolledToSavedPosition = false;
-    List<String> stacks = new ArrayList<>();
+    List<String> scriptQueue = new ArrayList<>();
     private DatabaseHandler db;
     private MusicIntentReceiver musicReceiver;
     private boolean bound = false;
@@ -595,7 +595,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
 
     public void webViewDidLoadHandler() {
         // Set first, so the addToQueue calls at the end of this method run at once instead of
-        // being queued. Only calls made before the page finished loading wait in stacks.
+        // being queued. Only calls made before the page finished loading wait in scriptQueue.
         loaded = true;
 
         String cssURL = Constants.kBaseUrl + Constants.splideCSS;
@@ -681,7 +681,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
     }
 
     /**
-     * Scripts sent before the page has finished loading are held in stacks in call order. Once
+     * Scripts sent before the page has finished loading are held in scriptQueue in call order. Once
      * loaded is true they run at once, and their results are ignored.
      */
     public void addToQueue(String script) {
@@ -692,7 +692,7 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
             return;
         }
 
-        stacks.add(script);
+        scriptQueue.add(script);
     }
 
     /**
@@ -703,11 +703,11 @@ public class ArticleReaderActivity extends AppCompatActivity implements MediaPla
     public void runQueue() {
         loadingView.setVisibility(View.GONE);
         for (String script:
-                stacks) {
+                scriptQueue) {
             webView.evaluateJavascript(script, null);
         }
 
-        stacks = new ArrayList<>();
+        scriptQueue = new ArrayList<>();
     }
 
     /**

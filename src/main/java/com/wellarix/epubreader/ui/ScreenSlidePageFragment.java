@@ -49,11 +49,11 @@ public class ScreenSlidePageFragment extends Fragment {
     boolean webViewinited = false;
     ViewGroup rootView;
     /**
-     * Set once the page has finished loading; until then addToQueue buffers scripts in stacks
+     * Set once the page has finished loading; until then addToQueue buffers scripts in scriptQueue
      * instead of running them.
      */
     boolean loaded = false;
-    List<String> stacks = new ArrayList<>();
+    List<String> scriptQueue = new ArrayList<>();
     public int currentPosition;
 
     public List<SideBarItem> tempList;
@@ -87,12 +87,12 @@ public class ScreenSlidePageFragment extends Fragment {
 
     /**
      * Builds the chapter HTML in memory with the bundled CSS, script and reader classes injected,
-     * then loads it. Runs on every call, so stacks is reset and the page stays hidden until
+     * then loads it. Runs on every call, so scriptQueue is reset and the page stays hidden until
      * webViewDidLoadHandler shows it.
      */
     public void loadWebViewData(final int position) {
         final EpubReaderActivity epubReaderActivity = ((EpubReaderActivity) getActivity());
-        stacks = new ArrayList<>();
+        scriptQueue = new ArrayList<>();
         webview.getSettings().setDomStorageEnabled(true);
         currentPosition = position;
         StringBuilder buf = new StringBuilder();
@@ -120,7 +120,7 @@ public class ScreenSlidePageFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 // Set before any script is queued below, so from here on addToQueue runs scripts
                 // at once. In story mode runQueue is not called here, so scripts buffered earlier
-                // stay in stacks.
+                // stay in scriptQueue.
                 loaded = true;
 
                 // The fragment may be detached by the time the page finishes; the activity fields
@@ -424,21 +424,21 @@ public class ScreenSlidePageFragment extends Fragment {
     }
 
     /**
-     * Before the page loads, scripts are kept in order in stacks; afterwards they run at once.
+     * Before the page loads, scripts are kept in order in scriptQueue; afterwards they run at once.
      */
     public void addToQueue(String str) {
         if (loaded) {
             webview.loadUrl(str);
         } else {
-            stacks.add(str);
+            scriptQueue.add(str);
         }
     }
 
     public void runQueue() {
-        for (String str : stacks) {
+        for (String str : scriptQueue) {
             webview.loadUrl(str);
         }
         // Replaced with a new list so each script runs only once.
-        stacks = new ArrayList<>();
+        scriptQueue = new ArrayList<>();
     }
 }
