@@ -591,9 +591,11 @@ public class ReaderJobsTest extends AppTest {
     // Job 25: the car mode's cover still shows when a garbage collection runs while it downloads
     @Test
     public void carModeCoverShowsAfterAGarbageCollection() {
+        long cached = Picasso.get().getSnapshot().size;
         EpubReaderActivity reader = openReader();
-        // the player's own load of the cover has reached memory; it is dropped there, as memory runs short
-        waitUntil(() -> Picasso.get().getSnapshot().size > 0);
+        // the player's own load of the cover has reached memory (which earlier tests' images may share);
+        // it is dropped there, as memory runs short
+        waitUntil(() -> Picasso.get().getSnapshot().size > cached);
         Picasso.get().invalidate(reader.coverUrl);
         long now = SystemClock.uptimeMillis();
         reader.settingsButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
