@@ -215,7 +215,7 @@ public class AudioItem {
      * Converts "mm:ss" or "hh:mm:ss" to milliseconds, so "02:30" gives 150000. An empty string
      * gives 0. The argument must not be null.
      */
-    public int timeFromString(String timeString) {
+    public static int timeFromString(String timeString) {
         if (timeString.equals(""))
             return 0;
         String[] timeTokens = timeString.split(":");

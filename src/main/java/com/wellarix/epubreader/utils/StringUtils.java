@@ -1,5 +1,7 @@
 package com.wellarix.epubreader.utils;
 
+import com.wellarix.epubreader.model.AudioItem;
+
 import java.util.Locale;
 
 public class StringUtils {
@@ -19,21 +21,11 @@ public class StringUtils {
     }
 
     /**
-     * Reads "mm:ss" or "hh:mm:ss" as milliseconds; null or "" gives 0.
+     * Reads "mm:ss" or "hh:mm:ss" as milliseconds, as AudioItem.timeFromString does; null or "" gives 0.
      */
     public static int timeFromString(String timeString) {
-        if (timeString == null || timeString.equals(""))
+        if (timeString == null)
             return 0;
-        String[] timeTokens = timeString.split(":");
-        int totalSecond = 0;
-        if (timeTokens.length == 2) {
-            totalSecond += Integer.parseInt(timeTokens[1]);
-            totalSecond += Integer.parseInt(timeTokens[0]) * 60;
-        } else if (timeTokens.length == 3) {
-            totalSecond += Integer.parseInt(timeTokens[2]);
-            totalSecond += Integer.parseInt(timeTokens[1]) * 60;
-            totalSecond += Integer.parseInt(timeTokens[0]) * 60 * 60;
-        }
-        return totalSecond * 1000;
+        return AudioItem.timeFromString(timeString);
     }
 }
