@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
-import com.squareup.picasso.Picasso;
 import com.wellarix.epubreader.business.DownloadState;
 import com.wellarix.epubreader.business.FileDownloadManager;
 import com.wellarix.epubreader.business.ServiceManager;
@@ -591,12 +590,10 @@ public class ReaderJobsTest extends AppTest {
     // Job 25: the car mode's cover still shows when a garbage collection runs while it downloads
     @Test
     public void carModeCoverShowsAfterAGarbageCollection() {
-        long cached = Picasso.get().getSnapshot().size;
         EpubReaderActivity reader = openReader();
-        // the player's own load of the cover has reached memory (which earlier tests' images may share);
-        // it is dropped there, as memory runs short
-        waitUntil(() -> Picasso.get().getSnapshot().size > cached);
-        Picasso.get().invalidate(reader.coverUrl);
+        // a cover that is neither in memory nor on its way there for the player (the server ignores the query),
+        // as when memory ran short
+        reader.coverUrl += "?car";
         long now = SystemClock.uptimeMillis();
         reader.settingsButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         popup(R.id.carPlayButton).performClick();
